@@ -1,0 +1,6 @@
+package be.garlevel.fireplug.config;
+
+public interface DeviceSocket {
+
+    void terminateSessions();
+}

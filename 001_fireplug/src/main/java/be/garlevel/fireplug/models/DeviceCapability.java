@@ -1,0 +1,9 @@
+package be.garlevel.fireplug.models;
+
+public enum DeviceCapability {
+    SHOW,
+    SPEAK,
+    IO,
+    PRINT,
+    SIGNAGE
+}

@@ -1,0 +1,8 @@
+package be.garlevel.fireplug.models.iobox;
+
+public enum BoxStatus {
+    ACTIVE,
+    DISABLED,
+    DISCONNECTED,
+    DOWN
+}
