@@ -15,7 +15,7 @@ public class Notifications {
                 .create().position(Position.TOP_RIGHT).title(Translation.getString(title).get())
                 .theme(Theme.Companion.getDefaultDark())
                 .hideAfter(5000)
-                .text(message).screen(0)
+                .text(message)
                 .showInformation());
     }
 
@@ -23,7 +23,6 @@ public class Notifications {
         SwingUtilities.invokeLater(() -> Notify.Companion
                 .create()
                 .position(Position.TOP_RIGHT)
-                .screen(0)
                 .title(title)
                 .text(message).theme(Theme.Companion.getDefaultDark()).hideAfter(5000)
                 .showInformation());
@@ -31,7 +30,7 @@ public class Notifications {
 
     public static void showMessageNoClose(String title, String message) {
         SwingUtilities.invokeLater(() -> Notify.Companion
-                .create().position(Position.CENTER).screen(0)
+                .create().position(Position.CENTER)
                 .title(Translation.getString(title).get())
                 .text(message).theme(Theme.Companion.getDefaultDark())
                 .showWarning());

@@ -1,0 +1,32 @@
+package be.garlevel.fireplug.services.stomp.subscriptions.print;
+
+import be.garlevel.fireplug.models.printers.PrinterTray;
+
+/**
+ * A printer tray as the cloud sends it.
+ */
+public class PrinterTrayDto {
+
+    private int value;
+    private String typeName;
+
+    public PrinterTray toPrinterTray() {
+        return new PrinterTray(value, typeName);
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
+
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
+    }
+}

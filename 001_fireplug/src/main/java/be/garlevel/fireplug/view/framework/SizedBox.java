@@ -1,0 +1,16 @@
+package be.garlevel.fireplug.view.framework;
+
+import javafx.scene.layout.Region;
+
+/**
+ * Empty space of a fixed size.
+ */
+public class SizedBox extends Region {
+
+	public static SizedBox width(double width) {
+		SizedBox box = new SizedBox();
+		box.setMinWidth(width);
+		box.setPrefWidth(width);
+		return box;
+	}
+}
