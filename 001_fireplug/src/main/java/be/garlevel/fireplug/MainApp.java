@@ -65,6 +65,8 @@ public class MainApp extends Application {
 		} else {
 			// Send a message to the running instance, which shows it as a warning
 			JUnique.sendMessage(APP_ID, "Fireplug desktop already active!");
+			// The JavaFX launcher has started the toolkit for this Application class: stop it so this start ends
+			Platform.exit();
 		}
 
 	}
