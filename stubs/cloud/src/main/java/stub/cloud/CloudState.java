@@ -50,7 +50,7 @@ public class CloudState {
 	private final File file;
 	private final Stored stored;
 	/** codes of the devices with an open STOMP session */
-	final Set<String> connected = ConcurrentHashMap.newKeySet();
+	public final Set<String> connected = ConcurrentHashMap.newKeySet();
 
 	public CloudState(ObjectMapper objectMapper, @Value("${cloud.state}") String path) throws IOException {
 		this.objectMapper = objectMapper;

@@ -106,6 +106,7 @@ public class SettingsService {
         log.info("Register device");
         return restClient.withUrl(endpoint + "/register")
                 .withXAuthToken(getToken())
+                .withDeviceId(null)
                 .body(buildRegistrationRequest())
                 .post(DeviceRegisteredResponse.class)
                 .map(result -> {
@@ -236,6 +237,7 @@ public class SettingsService {
     public void updateName(String newName) {
         restClient.withUrl(endpoint + "/name")
                 .withXAuthToken(getAccessToken())
+                .withDeviceId(null)
                 .body(Map.of("newName", newName))
                 .post(Device.class)
                 .map(x -> {
