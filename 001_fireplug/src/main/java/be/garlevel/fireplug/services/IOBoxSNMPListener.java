@@ -23,6 +23,7 @@ import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -32,9 +33,12 @@ public class IOBoxSNMPListener {
     public static final OID DESCRIPTION = new OID(new int[]{1, 3, 6, 1, 2, 1, 1, 2});
 
     private final SettingsService settingsService;
+    private final String lookupAddress;
 
-    IOBoxSNMPListener(SettingsService settingsService) {
+    IOBoxSNMPListener(SettingsService settingsService,
+                      @Value("${fireplug.io-box.lookup-address:udp:255.255.255.255/161}") String lookupAddress) {
         this.settingsService = settingsService;
+        this.lookupAddress = lookupAddress;
     }
 
     public ObservableList<LookupDetails> lookup() {
@@ -42,7 +46,7 @@ public class IOBoxSNMPListener {
             TransportMapping transport = new DefaultUdpTransportMapping();
             Snmp snmp = new Snmp(transport);
             snmp.listen();
-            Address targetAddress = GenericAddress.parse("udp:255.255.255.255/161");
+            Address targetAddress = GenericAddress.parse(lookupAddress);
             CommunityTarget<UdpAddress> target = new CommunityTarget<>();
             target.setCommunity(new OctetString("public"));
             target.setAddress((UdpAddress) targetAddress);
@@ -94,8 +98,9 @@ public class IOBoxSNMPListener {
         public String address;
 
         LookupDetails(ResponseEvent event) {
-            this.name = event.getResponse().getVariable(NAME).toString();
-            this.description = event.getResponse().getVariable(DESCRIPTION).toString();
+            // GETNEXT answers with the next OIDs after NAME and DESCRIPTION, in the order asked
+            this.name = event.getResponse().get(0).getVariable().toString();
+            this.description = event.getResponse().get(1).getVariable().toString();
             this.address = event.getPeerAddress().toString();
         }
 
