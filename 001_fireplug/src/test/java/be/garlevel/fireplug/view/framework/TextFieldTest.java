@@ -4,7 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import javafx.application.Platform;
+import be.garlevel.fireplug.FxToolkit;
+
 import javafx.beans.property.SimpleStringProperty;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -14,12 +15,7 @@ class TextFieldTest {
 
 	@BeforeAll
 	static void startToolkit() {
-		try {
-			Platform.startup(() -> {
-			});
-		} catch (IllegalStateException alreadyStarted) {
-			// another test started it
-		}
+		FxToolkit.start();
 	}
 
 	@Test

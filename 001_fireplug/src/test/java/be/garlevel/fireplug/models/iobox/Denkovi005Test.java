@@ -1,0 +1,116 @@
+package be.garlevel.fireplug.models.iobox;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import be.garlevel.fireplug.FxToolkit;
+import be.garlevel.fireplug.services.snmp.TargetBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.PDU;
+import org.snmp4j.Snmp;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
+
+import stub.denkovi.DenkoviStandIn;
+
+class Denkovi005Test {
+
+	private static DenkoviStandIn.Box standIn;
+	private static Denkovi005 box;
+
+	@BeforeAll
+	static void start() throws Exception {
+		FxToolkit.start();
+		standIn = DenkoviStandIn.start("127.0.0.5", 18085, "secret");
+		box = new Denkovi005("door", "127.0.0.5", 18085, "secret");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		standIn.close();
+	}
+
+	@Test
+	void relayCommandsSwitchTheBoxAndTheStatusFollowsIt() throws Exception {
+		box.sendCommand("1 on\n2 pulse 1");
+		waitFor(() -> standIn.relay(1) == 1 && standIn.relay(2) == 1);
+		waitFor(() -> standIn.relay(2) == 0); // the pulse ends after a second
+		standIn.setInput(3, 1);
+
+		waitFor(() -> status("Q1") == RelayStatus.Status.ON && status("IN 3") == RelayStatus.Status.ON);
+		assertEquals(RelayStatus.Status.OFF, status("Q2"));
+		waitFor(() -> box.getBoxStatus().get() == BoxStatus.ACTIVE);
+
+		box.sendCommand("1 off");
+		waitFor(() -> standIn.relay(1) == 0);
+	}
+
+	@Test
+	void unreadableOrUnknownCommandsLeaveTheRelaysAlone() throws Exception {
+		box.sendCommand("4 on");
+		waitFor(() -> standIn.relay(4) == 1);
+		box.sendCommand("4");
+		box.sendCommand("4 off now please");
+		box.sendCommand("4 blink");
+		box.sendCommand("5 pulse");
+		Thread.sleep(1500);
+		assertEquals(1, standIn.relay(4));
+		assertEquals(0, standIn.relay(5));
+		box.sendCommand("4 off");
+		waitFor(() -> standIn.relay(4) == 0);
+	}
+
+	@Test
+	void detailsComeFromSnmpAndTheMacFromHttp() {
+		var details = box.getDetails();
+		assertEquals("Denkovi 127.0.0.5", details.name());
+		assertEquals("1.0 stand-in", details.version());
+		assertEquals("00:1A:2B:05:46:A5", details.macAddress());
+		assertTrue(box.getRawStatus().contains("\"MAC\":\"00:1A:2B:05:46:A5\""));
+
+		Denkovi005 wrongPassword = new Denkovi005("door", "127.0.0.5", 18085, "guess");
+		assertEquals("", wrongPassword.getRawStatus().replace("wrong password", ""));
+	}
+
+	@Test
+	void aBoxThatDoesNotAnswerIsDisconnected() throws Exception {
+		List<RelayStatus> relays = new ArrayList<>(List.of(new RelayStatus(".1.3.6.1.4.1.42505.1.2.3.1.11.8", "Q1")));
+		PDU pdu = new PDU();
+		pdu.add(new VariableBinding(new OID(relays.get(0).getOid())));
+		Snmp snmp = new Snmp(new DefaultUdpTransportMapping());
+		snmp.listen();
+		CommunityTarget<UdpAddress> silent = new TargetBuilder().ip("127.0.0.6").community("read").port(161).build();
+		silent.setTimeout(200);
+		silent.setRetries(0);
+		AtomicReference<BoxStatus> status = new AtomicReference<>();
+
+		new Denkovi005.SnmpHandler(snmp, silent, pdu, relays, List.of(), status::set).run();
+
+		assertEquals(BoxStatus.DISCONNECTED, status.get());
+		assertEquals(RelayStatus.Status.DISCONNECTED, relays.get(0).getActiveProperty().get());
+		snmp.close();
+	}
+
+	private static RelayStatus.Status status(String name) {
+		return box.getStatus().stream().filter(relay -> relay.getName().equals(name)).findFirst().orElseThrow()
+				.getActiveProperty().get();
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}

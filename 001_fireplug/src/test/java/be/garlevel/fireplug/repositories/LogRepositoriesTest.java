@@ -1,0 +1,62 @@
+package be.garlevel.fireplug.repositories;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import be.garlevel.fireplug.LogPathResolver;
+import be.garlevel.fireplug.models.iobox.IoLogLine;
+import be.garlevel.fireplug.repositories.file.FileIOLogRepo;
+import be.garlevel.fireplug.repositories.file.LogFile;
+import be.garlevel.fireplug.repositories.h2.H2IOLogRepo;
+import be.garlevel.fireplug.repositories.h2.IoLogRepository;
+import be.garlevel.fireplug.services.IoLogService;
+import be.garlevel.fireplug.services.stomp.subscriptions.messages.IOCommand;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.data.jdbc.DataJdbcTest;
+
+/**
+ * The IO log through IoLogService, in files (the default) and in H2 (h2.enabled, schema by Flyway).
+ */
+@DataJdbcTest
+class LogRepositoriesTest {
+
+	@Autowired
+	private IoLogRepository ioLogRepository;
+
+	@Test
+	void theIoLogIsKeptInAFileNewestFirst() throws Exception {
+		Files.createDirectories(Path.of(LogPathResolver.getPath()));
+		Files.deleteIfExists(Path.of(LogPathResolver.getPath(), "io.log"));
+		assertNewestFirst(new IoLogService(new FileIOLogRepo()));
+	}
+
+	@Test
+	void theIoLogIsKeptInH2NewestFirst() throws Exception {
+		assertNewestFirst(new IoLogService(new H2IOLogRepo(ioLogRepository)));
+	}
+
+	@Test
+	void aLogFileGivesItsLatestLinesFirstAndOnlyAsManyAsAsked() throws Exception {
+		LogFile<String> file = new LogFile<>(Files.createTempFile("log", ".txt"), line -> line, line -> line);
+		file.save("one");
+		file.saveAll(List.of("two", "three"));
+		file.save("four");
+
+		assertEquals(List.of("four", "two", "three"), file.latest(3));
+	}
+
+	private static void assertNewestFirst(IoLogService service) throws InterruptedException {
+		service.save(new IOCommand("door", "1 on"));
+		Thread.sleep(5);
+		service.save(new IOCommand("gate", "2 pulse 3"));
+
+		List<IoLogLine> latest = service.getLatest();
+		assertEquals(List.of("gate", "door"), latest.stream().map(IoLogLine::getIdentifier).toList());
+		assertEquals("2 pulse 3", latest.get(0).getCommands());
+	}
+}
