@@ -120,6 +120,7 @@ public class EditableIOBoxPanel extends VBox {
             identifierProperty.setValue(null);
             ipProperty.setValue(null);
             typeProperty.setValue(null);
+            typeSelect.setValue(null);
         }
     }
 
@@ -130,6 +131,7 @@ public class EditableIOBoxPanel extends VBox {
         ipProperty.setValue(null);
         passwordProperty.setValue(null);
         typeProperty.setValue(null);
+        typeSelect.setValue(null);
         this.onCancel.run();
     }
 
