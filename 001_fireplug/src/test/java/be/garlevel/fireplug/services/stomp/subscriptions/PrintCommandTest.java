@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import be.garlevel.fireplug.CloudFixture;
+import be.garlevel.fireplug.TestPrinter;
 import be.garlevel.fireplug.models.printers.PrintLogline;
 import be.garlevel.fireplug.repositories.PrintLogRepo;
 import be.garlevel.fireplug.repositories.file.FileIOLogRepo;
@@ -23,13 +24,7 @@ import java.util.Base64;
 import java.util.Collection;
 import java.util.List;
 
-import javax.print.DocFlavor;
-import javax.print.MultiDocPrintService;
 import javax.print.PrintService;
-import javax.print.PrintServiceLookup;
-import javax.print.StreamPrintService;
-import javax.print.StreamPrintServiceFactory;
-import javax.print.attribute.AttributeSet;
 import javax.print.attribute.standard.Sides;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -39,12 +34,12 @@ import org.junit.jupiter.api.Test;
 import org.springframework.messaging.simp.stomp.StompHeaders;
 
 /**
- * PRINT frames: the printer is one of javax.print's, here a PostScript stream service that a lookup of the test hands out.
+ * PRINT frames, printed on the test's printer.
  */
 class PrintCommandTest {
 
-	private static final ByteArrayOutputStream paper = new ByteArrayOutputStream();
-	private static StreamPrintService printer;
+	private static final ByteArrayOutputStream paper = TestPrinter.PAPER;
+	private static PrintService printer;
 	private static final List<PrintLogline> printLog = new ArrayList<>();
 	private static SettingsService settings;
 	private static DeviceQueueHandler handler;
@@ -52,25 +47,7 @@ class PrintCommandTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		printer = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PAGEABLE,
-				"application/postscript")[0].getPrintService(paper);
-		PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
-			public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) {
-				return flavor == null || printer.isDocFlavorSupported(flavor) ? getPrintServices() : new PrintService[0];
-			}
-
-			public PrintService[] getPrintServices() {
-				return new PrintService[] {printer};
-			}
-
-			public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes) {
-				return new MultiDocPrintService[0];
-			}
-
-			public PrintService getDefaultPrintService() {
-				return null;
-			}
-		});
+		printer = TestPrinter.printer();
 		settings = CloudFixture.settingsService(null);
 		handler = new DeviceQueueHandler(settings, new IoLogService(new FileIOLogRepo()), new PrintLogService(new PrintLogRepo() {
 			public PrintLogline save(PrintLogline line) {
