@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import be.garlevel.fireplug.FxToolkit;
 import be.garlevel.fireplug.models.iobox.Denkovi005;
 import be.garlevel.fireplug.models.iobox.factory.Box;
 import be.garlevel.fireplug.models.iobox.factory.NoopBox;
@@ -23,6 +24,7 @@ class SystemPreferenceStoreTest {
 
 	@Test
 	void boxesAreStoredAsJsonAndBuiltAgainForTheirType() throws Exception {
+		FxToolkit.start();
 		try (DenkoviStandIn.Box standIn = DenkoviStandIn.start("127.0.0.7", 18087, "secret")) {
 			SystemPreferenceStore store = new SystemPreferenceStore(new ObjectMapper());
 			store.setBoxes(new HashSet<>(Set.of(new Denkovi005("hall", "127.0.0.7", 18087, "secret"), new NoopBox())));

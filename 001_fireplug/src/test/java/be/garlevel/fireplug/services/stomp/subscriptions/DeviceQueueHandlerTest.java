@@ -9,6 +9,7 @@ import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 
 import be.garlevel.fireplug.CloudFixture;
+import be.garlevel.fireplug.FxToolkit;
 import be.garlevel.fireplug.config.StompClientConfig;
 import be.garlevel.fireplug.config.brokerreconnect.SimpleDeviceSocket;
 import be.garlevel.fireplug.models.iobox.Denkovi005;
@@ -51,6 +52,7 @@ class DeviceQueueHandlerTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		FxToolkit.start();
 		standIn = DenkoviStandIn.start("127.0.0.8", 18088, "secret");
 		settings = CloudFixture.settingsService(null);
 		settings.setBoxes(Set.of(new Denkovi005("gate", "127.0.0.8", 18088, "secret")));
