@@ -4,11 +4,13 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.function.Function;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -114,7 +116,7 @@ public class CloudApi {
 	public ResponseEntity<String> registerPrinters(@RequestHeader(value = AUTHORIZATION, required = false) String authorization,
 			@RequestBody JsonNode request) {
 		return withDevice(authorization, device -> {
-			List<Map<String, Object>> printers = new java.util.ArrayList<>();
+			List<Map<String, Object>> printers = new ArrayList<>();
 			request.path("printerDetails").forEach(details -> {
 				String name = details.path("name").asText();
 				Map<String, Object> printer = device.printers.stream()
@@ -182,7 +184,7 @@ public class CloudApi {
 		return ResponseEntity.ok("sent " + type + " to " + destination);
 	}
 
-	private <T> ResponseEntity<T> withDevice(String authorization, java.util.function.Function<CloudState.Device, T> action) {
+	private <T> ResponseEntity<T> withDevice(String authorization, Function<CloudState.Device, T> action) {
 		return state.byBasicAuth(authorization)
 				.map(device -> ResponseEntity.ok(action.apply(device)))
 				.orElseGet(() -> {

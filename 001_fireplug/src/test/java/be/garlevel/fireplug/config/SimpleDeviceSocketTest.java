@@ -3,6 +3,7 @@ package be.garlevel.fireplug.config;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import be.garlevel.fireplug.Await;
 import be.garlevel.fireplug.CloudFixture;
 import be.garlevel.fireplug.config.brokerreconnect.SimpleDeviceSocket;
 import be.garlevel.fireplug.repositories.file.FileIOLogRepo;
@@ -40,10 +41,10 @@ class SimpleDeviceSocketTest {
 		settings.storeLoginData("Socket test", "acme-token");
 		assertTrue(settings.registerDevice()); // the registration itself opens the socket
 		String code = settings.getDeviceCode();
-		waitFor(() -> CloudFixture.state().connected.contains(code));
+		Await.until(() -> CloudFixture.state().connected.contains(code));
 
 		settings.unregisterDevice(); // and unregistering closes it
-		waitFor(() -> !CloudFixture.state().connected.contains(code));
+		Await.until(() -> !CloudFixture.state().connected.contains(code));
 	}
 
 	@Test
@@ -57,12 +58,5 @@ class SimpleDeviceSocketTest {
 
 		assertTrue(reconnected.await(5, TimeUnit.SECONDS));
 		assertTrue(TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start) >= 1900);
-	}
-
-	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -2,6 +2,7 @@ package be.garlevel.fireplug.view.framework;
 
 import be.garlevel.fireplug.services.Translation;
 
+import javafx.beans.binding.Bindings;
 import javafx.beans.value.ObservableBooleanValue;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -44,8 +45,8 @@ public class Button extends javafx.scene.control.Button {
 	}
 
 	public Button hideOn(ObservableBooleanValue hidden) {
-		visibleProperty().bind(javafx.beans.binding.Bindings.not(hidden));
-		managedProperty().bind(javafx.beans.binding.Bindings.not(hidden));
+		visibleProperty().bind(Bindings.not(hidden));
+		managedProperty().bind(Bindings.not(hidden));
 		return this;
 	}
 }

@@ -3,13 +3,13 @@ package be.garlevel.fireplug.models.iobox;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import be.garlevel.fireplug.Await;
 import be.garlevel.fireplug.FxToolkit;
 import be.garlevel.fireplug.services.snmp.TargetBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,22 +44,22 @@ class Denkovi005Test {
 	@Test
 	void relayCommandsSwitchTheBoxAndTheStatusFollowsIt() throws Exception {
 		box.sendCommand("1 on\n2 pulse 1");
-		waitFor(() -> standIn.relay(1) == 1 && standIn.relay(2) == 1);
-		waitFor(() -> standIn.relay(2) == 0); // the pulse ends after a second
+		Await.until(() -> standIn.relay(1) == 1 && standIn.relay(2) == 1);
+		Await.until(() -> standIn.relay(2) == 0); // the pulse ends after a second
 		standIn.setInput(3, 1);
 
-		waitFor(() -> status("Q1") == RelayStatus.Status.ON && status("IN 3") == RelayStatus.Status.ON);
+		Await.until(() -> status("Q1") == RelayStatus.Status.ON && status("IN 3") == RelayStatus.Status.ON);
 		assertEquals(RelayStatus.Status.OFF, status("Q2"));
-		waitFor(() -> box.getBoxStatus().get() == BoxStatus.ACTIVE);
+		Await.until(() -> box.getBoxStatus().get() == BoxStatus.ACTIVE);
 
 		box.sendCommand("1 off");
-		waitFor(() -> standIn.relay(1) == 0);
+		Await.until(() -> standIn.relay(1) == 0);
 	}
 
 	@Test
 	void unreadableOrUnknownCommandsLeaveTheRelaysAlone() throws Exception {
 		box.sendCommand("4 on");
-		waitFor(() -> standIn.relay(4) == 1);
+		Await.until(() -> standIn.relay(4) == 1);
 		box.sendCommand("4");
 		box.sendCommand("4 off now please");
 		box.sendCommand("4 blink");
@@ -68,7 +68,7 @@ class Denkovi005Test {
 		assertEquals(1, standIn.relay(4));
 		assertEquals(0, standIn.relay(5));
 		box.sendCommand("4 off");
-		waitFor(() -> standIn.relay(4) == 0);
+		Await.until(() -> standIn.relay(4) == 0);
 	}
 
 	@Test
@@ -105,12 +105,5 @@ class Denkovi005Test {
 	private static RelayStatus.Status status(String name) {
 		return box.getStatus().stream().filter(relay -> relay.getName().equals(name)).findFirst().orElseThrow()
 				.getActiveProperty().get();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -8,6 +8,7 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 
+import be.garlevel.fireplug.Await;
 import be.garlevel.fireplug.CloudFixture;
 import be.garlevel.fireplug.FxToolkit;
 import be.garlevel.fireplug.config.StompClientConfig;
@@ -31,7 +32,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -83,15 +83,15 @@ class DeviceQueueHandlerTest {
 		new SimpleDeviceSocket(stompClient, settings, handler, CloudFixture.url() + "/ws");
 		settings.registerDevice();
 		String code = settings.getDeviceCode();
-		waitFor(() -> CloudFixture.state().connected.contains(code));
+		Await.until(() -> CloudFixture.state().connected.contains(code));
 		Thread.sleep(500); // the subscription follows the connection
 
 		String sent = new org.springframework.web.client.RestTemplate().postForObject(CloudFixture.url() + "/api/send/" + code + "?type=IO",
 				new ObjectMapper().readTree("{\"identifier\":\"gate\",\"commands\":\"2 on\\n5 pulse 1\"}"), String.class);
 
 		assertTrue(sent.startsWith("sent IO"));
-		waitFor(() -> standIn.relay(2) == 1 && standIn.relay(5) == 1);
-		waitFor(() -> !log.isEmpty());
+		Await.until(() -> standIn.relay(2) == 1 && standIn.relay(5) == 1);
+		Await.until(() -> !log.isEmpty());
 		assertEquals("2 on\n5 pulse 1", log.get(0).getCommands());
 		settings.unregisterDevice();
 	}
@@ -142,12 +142,5 @@ class DeviceQueueHandlerTest {
 		StompHeaders headers = new StompHeaders();
 		headers.set("type", type);
 		return headers;
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }
