@@ -88,10 +88,10 @@ class LogRepositoriesTest {
 	private static void assertNewestFirst(IoLogService service) throws InterruptedException {
 		service.save(new IOCommand("door", "1 on"));
 		Thread.sleep(5);
-		service.save(new IOCommand("gate", "2 pulse 3"));
+		service.save(new IOCommand("gate", "2 pulse 3\n1 off"));
 
 		List<IoLogLine> latest = service.getLatest();
 		assertEquals(List.of("gate", "door"), latest.stream().map(IoLogLine::getIdentifier).toList());
-		assertEquals("2 pulse 3", latest.get(0).getCommands());
+		assertEquals("2 pulse 3\n1 off", latest.get(0).getCommands());
 	}
 }

@@ -10,7 +10,7 @@ public class IOLoggable extends FileLoggable<IoLogLine> {
     @Override
     public Function<IoLogLine, String> outputString() {
         return logLine -> logLine.getTimestamp().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + "\t"
-                + logLine.getCommands() + "\t"
+                + logLine.getCommands().replace("\r", "\\r").replace("\n", "\\n") + "\t"
                 + logLine.getIdentifier();
     }
 
@@ -20,7 +20,7 @@ public class IOLoggable extends FileLoggable<IoLogLine> {
             String[] parts = text.split("\t");
             IoLogLine line = new IoLogLine();
             line.setTimestamp(LocalDateTime.parse(parts[0], DateTimeFormatter.ISO_LOCAL_DATE_TIME));
-            line.setCommands(parts[1]);
+            line.setCommands(parts[1].replace("\\n", "\n").replace("\\r", "\r"));
             line.setIdentifier(parts[2]);
             return line;
         };
