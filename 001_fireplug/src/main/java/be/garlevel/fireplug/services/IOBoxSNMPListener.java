@@ -98,9 +98,8 @@ public class IOBoxSNMPListener {
         public String address;
 
         LookupDetails(ResponseEvent event) {
-            // GETNEXT answers with the next OIDs after NAME and DESCRIPTION, in the order asked
-            this.name = event.getResponse().get(0).getVariable().toString();
-            this.description = event.getResponse().get(1).getVariable().toString();
+            this.name = event.getResponse().getVariable(NAME).toString();
+            this.description = event.getResponse().getVariable(DESCRIPTION).toString();
             this.address = event.getPeerAddress().toString();
         }
 
