@@ -1,8 +1,5 @@
 package be.garlevel.fireplug.models.iobox;
 
-/**
- * A relay command that can not be read.
- */
 public class InvalidInputException extends Exception {
 
     public InvalidInputException(String message) {

@@ -33,10 +33,6 @@ public class IoLogLine {
         return line;
     }
 
-    public Long getId() {
-        return id;
-    }
-
     public String getIdentifier() {
         return identifier;
     }

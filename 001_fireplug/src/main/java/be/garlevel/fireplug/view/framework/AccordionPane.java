@@ -8,9 +8,6 @@ import javafx.scene.Node;
 import javafx.scene.control.Accordion;
 import javafx.scene.control.TitledPane;
 
-/**
- * Panes that fold open one at a time, each under its title.
- */
 public class AccordionPane extends Accordion {
 
 	public static AccordionPane create() {

@@ -7,9 +7,6 @@ import javafx.geometry.Pos;
 import javafx.scene.Node;
 import javafx.scene.layout.VBox;
 
-/**
- * Children one below the other.
- */
 public class Column extends VBox {
 
 	public static Column withChildren(Node... children) {

@@ -7,9 +7,6 @@ import javafx.scene.paint.Color;
 import org.kordamp.ikonli.Ikon;
 import org.kordamp.ikonli.javafx.FontIcon;
 
-/**
- * A round action button showing an icon or a symbol (its text is shown as given).
- */
 public class FabButton extends javafx.scene.control.Button {
 
 	public static FabButton onClick(EventHandler<ActionEvent> handler) {

@@ -2,9 +2,6 @@ package be.garlevel.fireplug.view.framework;
 
 import javafx.scene.image.ImageView;
 
-/**
- * An image from the program's resources.
- */
 public class Image extends ImageView {
 
 	public static Image src(String resource) {

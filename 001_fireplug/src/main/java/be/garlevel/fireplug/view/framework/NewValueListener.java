@@ -5,9 +5,6 @@ import java.util.function.Consumer;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
-/**
- * A change listener that only wants the new value.
- */
 public class NewValueListener<T> implements ChangeListener<T> {
 
 	private final Consumer<T> consumer;

@@ -2,9 +2,6 @@ package be.garlevel.fireplug.view.framework;
 
 import javafx.beans.property.Property;
 
-/**
- * A masked input with its label above it.
- */
 public class PasswordField extends TextField {
 
 	private PasswordField() {

@@ -9,9 +9,6 @@ import javafx.scene.Node;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 
-/**
- * Children side by side.
- */
 public class Row extends HBox {
 
 	public static Row withChildren(Node... children) {

@@ -2,9 +2,6 @@ package be.garlevel.fireplug.view.framework;
 
 import javafx.scene.layout.Region;
 
-/**
- * Empty space of a fixed size.
- */
 public class SizedBox extends Region {
 
 	public static SizedBox width(double width) {

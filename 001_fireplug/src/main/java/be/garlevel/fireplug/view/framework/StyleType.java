@@ -1,8 +1,5 @@
 package be.garlevel.fireplug.view.framework;
 
-/**
- * Colour of a button; each one is a style class in styles.css.
- */
 public enum StyleType {
 	info,
 	success,

@@ -6,9 +6,6 @@ import javafx.beans.property.Property;
 import javafx.beans.property.StringProperty;
 import javafx.scene.layout.VBox;
 
-/**
- * An input with its label above it; validate() marks it when it is empty.
- */
 public class TextField extends VBox {
 
 	private final javafx.scene.control.Label label = new javafx.scene.control.Label();
@@ -17,9 +14,7 @@ public class TextField extends VBox {
 	protected TextField(javafx.scene.control.TextField input) {
 		this.input = input;
 		setSpacing(5);
-		getStyleClass().add("text-field-group");
 		getChildren().addAll(label, input);
-		input.textProperty().addListener((observable, oldValue, newValue) -> input.getStyleClass().remove("error"));
 	}
 
 	public static TextField withBindValue(Property<String> value) {

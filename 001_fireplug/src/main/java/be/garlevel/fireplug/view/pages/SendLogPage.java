@@ -16,29 +16,26 @@ import javafx.scene.text.Text;
 
 import org.springframework.stereotype.Component;
 
-/**
- * Support: sends the application log that logback writes under the log path to Fireplug.
- */
 @Component
 public class SendLogPage extends VBox {
 
-	static final String LOG_FILE = "fireplug.log";
+    static final String LOG_FILE = "fireplug.log";
 
-	private final SettingsService settingsService;
+    private final SettingsService settingsService;
 
-	public SendLogPage(SettingsService settingsService) {
-		this.settingsService = settingsService;
-		setSpacing(20);
-		setPadding(new Insets(20));
-		Text text = new Text();
-		text.textProperty().bind(Translation.getString("text.support.send.logs"));
-		text.wrappingWidthProperty().bind(widthProperty().subtract(40));
-		getChildren().addAll(text,
-				Row.withChildren(Button.onClick(this::sendLogs).styleClass("button-raised").text("button.send.logs")
-						.styleType(StyleType.info)));
-	}
+    public SendLogPage(SettingsService settingsService) {
+        this.settingsService = settingsService;
+        setSpacing(20);
+        setPadding(new Insets(20));
+        Text text = new Text();
+        text.textProperty().bind(Translation.getString("text.support.send.logs"));
+        text.wrappingWidthProperty().bind(widthProperty().subtract(40));
+        getChildren().addAll(text,
+                Row.withChildren(Button.onClick(this::sendLogs).styleClass("button-raised").text("button.send.logs")
+                        .styleType(StyleType.info)));
+    }
 
-	private void sendLogs(ActionEvent event) {
-		settingsService.sendLogs(new File(LogPathResolver.getPath(), LOG_FILE));
-	}
+    private void sendLogs(ActionEvent event) {
+        settingsService.sendLogs(new File(LogPathResolver.getPath(), LOG_FILE));
+    }
 }

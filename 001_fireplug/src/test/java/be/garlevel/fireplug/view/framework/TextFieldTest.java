@@ -31,8 +31,8 @@ class TextFieldTest {
 
 		field.textProperty().setValue("161");
 		assertEquals("161", value.getValue());
-		assertFalse(field.input.getStyleClass().contains("error"));
 		assertTrue(field.validate());
+		assertFalse(field.input.getStyleClass().contains("error"));
 
 		field.clear();
 		assertFalse(field.validate());

@@ -4,9 +4,6 @@ import be.garlevel.fireplug.models.iobox.Denkovi005;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-/**
- * The stored form of a box (the serialised Box: only these properties are read back); builds the Box of its type.
- */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class BoxFactory {
 
@@ -23,40 +20,20 @@ public class BoxFactory {
         return new NoopBox();
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getIdentifier() {
-        return identifier;
     }
 
     public void setIdentifier(String identifier) {
         this.identifier = identifier;
     }
 
-    public String getIp() {
-        return ip;
-    }
-
     public void setIp(String ip) {
         this.ip = ip;
     }
 
-    public int getPort() {
-        return port;
-    }
-
     public void setPort(int port) {
         this.port = port;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {

@@ -4,9 +4,6 @@ import javax.print.DocPrintJob;
 import javax.print.event.PrintJobAdapter;
 import javax.print.event.PrintJobEvent;
 
-/**
- * Lets the caller wait until the print service is done with the job.
- */
 class PrintJobWatcher {
 
     private boolean done = false;

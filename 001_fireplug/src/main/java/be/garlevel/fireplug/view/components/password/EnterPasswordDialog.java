@@ -14,29 +14,25 @@ import javafx.event.ActionEvent;
 import javafx.geometry.Insets;
 import javafx.scene.layout.VBox;
 
-/**
- * Asks for the password; tells the caller whether it was the stored one.
- */
 public class EnterPasswordDialog extends VBox {
 
-	private final StringProperty password = new SimpleStringProperty();
-	private final SettingsService settingsService;
-	private final Consumer<Boolean> onAuthorized;
+    private final StringProperty password = new SimpleStringProperty();
+    private final SettingsService settingsService;
+    private final Consumer<Boolean> onAuthorized;
 
-	public EnterPasswordDialog(SettingsService settingsService, Consumer<Boolean> onAuthorized) {
-		this.settingsService = settingsService;
-		this.onAuthorized = onAuthorized;
-		setSpacing(10);
-		setPadding(new Insets(10));
-		PasswordField passwordField = PasswordField.withBindValue(password).labelText("text.password");
-		Button ok = Button.onClick(this::check).text("button.ok").styleType(StyleType.info);
-		ok.setDefaultButton(true);
-		getChildren().addAll(passwordField, Row.withChildren(ok));
-	}
+    public EnterPasswordDialog(SettingsService settingsService, Consumer<Boolean> onAuthorized) {
+        this.settingsService = settingsService;
+        this.onAuthorized = onAuthorized;
+        setSpacing(10);
+        setPadding(new Insets(10));
+        PasswordField passwordField = PasswordField.withBindValue(password).labelText("text.password");
+        getChildren().addAll(passwordField,
+                Row.withChildren(Button.onClick(this::check).text("button.ok").styleType(StyleType.info)));
+    }
 
-	private void check(ActionEvent event) {
-		boolean authorized = settingsService.validatePassword(password.getValue());
-		password.setValue(null);
-		onAuthorized.accept(authorized);
-	}
+    private void check(ActionEvent event) {
+        boolean authorized = settingsService.validatePassword(password.getValue());
+        password.setValue(null);
+        onAuthorized.accept(authorized);
+    }
 }

@@ -1,8 +1,5 @@
 package be.garlevel.fireplug.services.stomp.subscriptions.print;
 
-/**
- * A document to print: the base64 PDF, the identifier of what it is about, and the printer with its options.
- */
 public class PrintCommand {
 
     private String binary;
@@ -41,8 +38,8 @@ public class PrintCommand {
     public static class Printer {
         private String id;
         private String name;
-        private int qty = 1;
-        private PrintOptions options = new PrintOptions();
+        private int qty;
+        private PrintOptions options;
 
         public String getId() {
             return id;

@@ -2,9 +2,6 @@ package be.garlevel.fireplug.services.stomp.subscriptions.print;
 
 import be.garlevel.fireplug.models.printers.PrinterTray;
 
-/**
- * A printer tray as the cloud sends it.
- */
 public class PrinterTrayDto {
 
     private int value;
@@ -12,10 +9,6 @@ public class PrinterTrayDto {
 
     public PrinterTray toPrinterTray() {
         return new PrinterTray(value, typeName);
-    }
-
-    public int getValue() {
-        return value;
     }
 
     public void setValue(int value) {
