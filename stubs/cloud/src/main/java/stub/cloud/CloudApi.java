@@ -144,17 +144,6 @@ public class CloudApi {
 				.toList());
 	}
 
-	@PostMapping("/api/print/printLog")
-	public ResponseEntity<String> printLog(@RequestHeader(value = "X-Auth-Token", required = false) String token,
-			@RequestBody JsonNode lines) {
-		Optional<CloudState.Device> device = state.byToken(token);
-		if (device.isEmpty()) {
-			return ResponseEntity.status(HttpStatus.UNAUTHORIZED).build();
-		}
-		log.info("Print log of device {}: {}", device.get().code, lines);
-		return ResponseEntity.ok(lines.size() + " lines");
-	}
-
 	@PostMapping("/api/io/desktop/register")
 	public ResponseEntity<String> registerBoxes(@RequestHeader(value = AUTHORIZATION, required = false) String authorization,
 			@RequestBody JsonNode request) {

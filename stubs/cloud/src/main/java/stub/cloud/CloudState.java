@@ -35,7 +35,6 @@ public class CloudState {
 		public long accountId;
 		public String name;
 		public String version;
-		public JsonNode registration;
 		public List<Map<String, Object>> printers = new ArrayList<>();
 		public JsonNode boxes;
 		public List<String> logs = new ArrayList<>();
@@ -67,7 +66,6 @@ public class CloudState {
 		device.token = token;
 		device.name = registration.path("name").asText();
 		device.version = registration.path("version").asText();
-		device.registration = registration;
 		stored.devices.put(device.code, device);
 		save();
 		return device;
@@ -95,10 +93,6 @@ public class CloudState {
 
 	public synchronized Optional<Device> byAccessToken(String accessToken) {
 		return stored.devices.values().stream().filter(device -> device.accessToken.equals(accessToken)).findFirst();
-	}
-
-	public synchronized Optional<Device> byToken(String token) {
-		return stored.devices.values().stream().filter(device -> device.token.equals(token)).findFirst();
 	}
 
 	public synchronized Optional<Device> byCode(String code) {
