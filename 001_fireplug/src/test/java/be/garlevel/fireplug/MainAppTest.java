@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class MainAppTest {
 
 	@Test
-	void aSecondStartTellsTheRunningOneAndEnds() throws Exception {
+	void aSecondStartTellsTheRunningOneItIsAlreadyActive() throws Exception {
 		BlockingQueue<String> messages = new LinkedBlockingQueue<>();
 		JUnique.acquireLock(MainApp.APP_ID, message -> {
 			messages.add(message);

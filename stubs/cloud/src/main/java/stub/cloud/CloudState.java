@@ -16,6 +16,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
@@ -50,6 +51,8 @@ public class CloudState {
 	private final Stored stored;
 	/** codes of the devices with an open STOMP session */
 	public final Set<String> connected = ConcurrentHashMap.newKeySet();
+	/** STOMP frames the devices sent: "SUBSCRIBE destination" and "SEND destination body" */
+	public final List<String> frames = new CopyOnWriteArrayList<>();
 
 	public CloudState(ObjectMapper objectMapper, @Value("${cloud.state}") String path) throws IOException {
 		this.objectMapper = objectMapper;

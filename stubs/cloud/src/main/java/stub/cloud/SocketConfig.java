@@ -82,9 +82,15 @@ public class SocketConfig implements WebSocketMessageBrokerConfigurer {
 						state.connected.remove(code.toString());
 						log.info("Device {} disconnected", code);
 					}
-					case SUBSCRIBE -> log.info("Device {} subscribed to {}", code, accessor.getDestination());
-					case SEND -> log.info("Device {} sent to {} {}: {}", code, accessor.getDestination(),
-							accessor.toNativeHeaderMap(), new String((byte[]) message.getPayload(), StandardCharsets.UTF_8));
+					case SUBSCRIBE -> {
+						state.frames.add("SUBSCRIBE " + accessor.getDestination());
+						log.info("Device {} subscribed to {}", code, accessor.getDestination());
+					}
+					case SEND -> {
+						String body = new String((byte[]) message.getPayload(), StandardCharsets.UTF_8);
+						state.frames.add("SEND " + accessor.getDestination() + " " + body);
+						log.info("Device {} sent to {} {}: {}", code, accessor.getDestination(), accessor.toNativeHeaderMap(), body);
+					}
 					default -> {
 					}
 				}

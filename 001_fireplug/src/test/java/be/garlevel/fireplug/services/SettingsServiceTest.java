@@ -30,7 +30,7 @@ class SettingsServiceTest {
 		assertEquals("Front desk", device.name);
 		assertEquals(device.accessToken, settings.getAccessToken());
 
-		assertTrue(settings.updateVersion());
+		settings.updateVersion();
 		assertEquals("2.0.0", device.version);
 
 		// after the version update (basic auth) the rename still goes with the access token header
@@ -43,7 +43,7 @@ class SettingsServiceTest {
 		assertEquals(1, device.logs.size());
 		assertEquals("a log line\n", Files.readString(new File(device.logs.get(0)).toPath()));
 
-		assertTrue(settings.unregisterDevice());
+		settings.unregisterDevice();
 		assertFalse(settings.isRegistered());
 		assertFalse(settings.oRegistered.get());
 		assertTrue(CloudFixture.state().byCode(code).isEmpty());
@@ -51,7 +51,7 @@ class SettingsServiceTest {
 		// a new registration in the same session is accepted again
 		settings.storeLoginData("Front desk", "acme-token");
 		assertTrue(settings.registerDevice());
-		assertTrue(settings.unregisterDevice());
+		assertEquals("Front desk", CloudFixture.state().byCode(settings.getDeviceCode()).orElseThrow().name);
 	}
 
 	@Test

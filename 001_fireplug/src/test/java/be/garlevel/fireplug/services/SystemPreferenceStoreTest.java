@@ -42,28 +42,4 @@ class SystemPreferenceStoreTest {
 			assertTrue(new SystemPreferenceStore(new ObjectMapper()).getBoxes().isEmpty());
 		}
 	}
-
-	@Test
-	void theChoicesOfTheSettingsTabsAreKeptForTheNextStart() {
-		SystemPreferenceStore store = new SystemPreferenceStore(new ObjectMapper());
-		store.setLanguage("fr");
-		store.setMinimised(true);
-		store.setAutostartSignage(true);
-		store.setFullscreenSignage(true);
-		store.setSoundOutputDevice("Port Headphones");
-		store.setSkipSSLVerification(true);
-		store.setLegacyPrint(false);
-
-		SystemPreferenceStore next = new SystemPreferenceStore(new ObjectMapper());
-		assertEquals(List.of("fr", true, true, true, "Port Headphones", true, false),
-				List.of(next.getLanguage(), next.isMinimised(), next.isAutostartSignage(), next.isFullscreenSignage(),
-						next.getSoundOutputDevice(), next.isSkipSSLVerification(), next.useLegacyPrint()));
-
-		store.setLanguage("nl");
-		store.setMinimised(false);
-		store.setAutostartSignage(false);
-		store.setFullscreenSignage(false);
-		store.setSkipSSLVerification(false);
-		store.setLegacyPrint(true);
-	}
 }

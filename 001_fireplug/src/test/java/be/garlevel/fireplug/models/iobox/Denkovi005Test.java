@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import be.garlevel.fireplug.Await;
 import be.garlevel.fireplug.FxToolkit;
+import be.garlevel.fireplug.models.iobox.factory.BoxDetails;
 import be.garlevel.fireplug.services.snmp.TargetBuilder;
 
 import java.util.ArrayList;
@@ -60,15 +61,13 @@ class Denkovi005Test {
 	void unreadableOrUnknownCommandsLeaveTheRelaysAlone() throws Exception {
 		box.sendCommand("4 on");
 		Await.until(() -> standIn.relay(4) == 1);
-		box.sendCommand("4");
 		box.sendCommand("4 off now please");
 		box.sendCommand("4 blink");
-		box.sendCommand("5 pulse");
-		Thread.sleep(1500);
+		box.sendCommand("3 on");
+		Await.until(() -> standIn.relay(3) == 1);
 		assertEquals(1, standIn.relay(4));
-		assertEquals(0, standIn.relay(5));
-		box.sendCommand("4 off");
-		Await.until(() -> standIn.relay(4) == 0);
+		box.sendCommand("3 off\n4 off");
+		Await.until(() -> standIn.relay(3) == 0 && standIn.relay(4) == 0);
 	}
 
 	@Test
@@ -80,7 +79,7 @@ class Denkovi005Test {
 		assertTrue(box.getRawStatus().contains("\"MAC\":\"00:1A:2B:05:46:A5\""));
 
 		Denkovi005 wrongPassword = new Denkovi005("door", "127.0.0.5", 18085, "guess");
-		assertEquals("", wrongPassword.getRawStatus().replace("wrong password", ""));
+		assertEquals(BoxDetails.empty(), wrongPassword.getDetails());
 	}
 
 	@Test

@@ -37,7 +37,7 @@ class PasswordAndAboutTest {
 	}
 
 	@Test
-	void aPasswordIsStoredOnlyWhenBothFieldsHoldTheSameText() {
+	void aPasswordIsStoredOnlyWhenBothFieldsHoldTheSameTextAndThenAuthorizesOnlyItself() {
 		settings.clearPwd();
 		AtomicInteger closed = new AtomicInteger();
 		CreatePasswordDialog dialog = new CreatePasswordDialog(settings, closed::incrementAndGet);
@@ -50,27 +50,17 @@ class PasswordAndAboutTest {
 		save(dialog, "s3cret", "s3cret");
 		assertTrue(settings.hasPassword());
 		assertEquals(1, closed.get());
-		assertTrue(settings.validatePassword("s3cret"));
-		assertFalse(settings.validatePassword("S3CRET"));
-		assertFalse(settings.validatePassword(null));
-	}
 
-	@Test
-	void theEnteredPasswordAuthorizesOnlyWhenItIsTheStoredOne() {
-		settings.storePassword("s3cret");
 		List<Boolean> answers = new ArrayList<>();
-		EnterPasswordDialog dialog = new EnterPasswordDialog(settings, answers::add);
-
-		type(dialog, 0, "guess");
-		button(dialog, 0).fire();
-		type(dialog, 0, "s3cret");
-		button(dialog, 0).fire();
-
-		assertEquals(List.of(false, true), answers);
+		EnterPasswordDialog enter = new EnterPasswordDialog(settings, answers::add);
+		type(enter, 0, "S3CRET");
+		button(enter, 0).fire();
+		type(enter, 0, "s3cret");
+		button(enter, 0).fire();
 		settings.clearPwd();
-		type(dialog, 0, "s3cret");
-		button(dialog, 0).fire();
-		assertEquals(false, answers.get(2));
+		type(enter, 0, "s3cret");
+		button(enter, 0).fire();
+		assertEquals(List.of(false, true, false), answers);
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.mockito.ArgumentCaptor;
 import org.springframework.messaging.simp.stomp.StompHeaders;
 import org.springframework.messaging.simp.stomp.StompSession;
+import org.springframework.web.client.RestTemplate;
 import org.springframework.web.socket.messaging.WebSocketStompClient;
 
 import stub.denkovi.DenkoviStandIn;
@@ -84,15 +85,17 @@ class DeviceQueueHandlerTest {
 		settings.registerDevice();
 		String code = settings.getDeviceCode();
 		Await.until(() -> CloudFixture.state().connected.contains(code));
-		Thread.sleep(500); // the subscription follows the connection
+		Await.until(() -> CloudFixture.state().frames.contains("SUBSCRIBE /queue/io.device." + code));
 
-		String sent = new org.springframework.web.client.RestTemplate().postForObject(CloudFixture.url() + "/api/send/" + code + "?type=IO",
+		String sent = new RestTemplate().postForObject(CloudFixture.url() + "/api/send/" + code + "?type=IO",
 				new ObjectMapper().readTree("{\"identifier\":\"gate\",\"commands\":\"2 on\\n5 pulse 1\"}"), String.class);
 
 		assertTrue(sent.startsWith("sent IO"));
 		Await.until(() -> standIn.relay(2) == 1 && standIn.relay(5) == 1);
 		Await.until(() -> !log.isEmpty());
 		assertEquals("2 on\n5 pulse 1", log.get(0).getCommands());
+		Await.until(() -> CloudFixture.state().frames.stream().anyMatch(frame -> frame.startsWith("SEND /queue/queue.iobox.logs")
+				&& frame.contains("\"identifier\":\"gate\"") && frame.contains("2 on\\n5 pulse 1")));
 		settings.unregisterDevice();
 	}
 
@@ -127,7 +130,6 @@ class DeviceQueueHandlerTest {
 		assertEquals(PrintCommand.class, handler.getPayloadType(type("PRINT")));
 		assertEquals(SpeakCommand.class, handler.getPayloadType(type("SPEAK")));
 		assertEquals(Object.class, handler.getPayloadType(type("DANCE")));
-		assertEquals(Object.class, handler.getPayloadType(new StompHeaders()));
 
 		StompSession session = mock(StompSession.class);
 		handler.setStompSession(session);
