@@ -60,7 +60,8 @@ class PrintSettingsPanelTest {
 				new PrintLogService(new FilePrintLogRepo())), CloudFixture.url() + "/ws").connect();
 		Await.until(() -> CloudFixture.state().connected.contains(settings.getDeviceCode()));
 		panel.loadTable();
-		assertEquals("Connected", table.getItems().stream().filter(p -> p.getName().equals(printer)).findFirst().orElseThrow().getStatus());
+		row = table.getItems().stream().filter(p -> p.getName().equals(printer)).findFirst().orElseThrow();
+		assertEquals("Connected", row.getStatus());
 		row.setActive(false);
 		settings.unregisterDevice();
 	}
