@@ -50,14 +50,15 @@ public class RestClient {
     this.objectMapper = objectMapper;
   }
 
+  // each request starts from a fresh client, so callers share no url, body, headers or tokens
   public RestClient withUrl(URI url) {
-    this.url = url;
-    return this;
+    RestClient request = new RestClient(this.restTemplate, this.objectMapper);
+    request.url = url;
+    return request;
   }
 
   public RestClient withUrl(String url) {
-    this.url = URI.create(url);
-    return this;
+    return withUrl(URI.create(url));
   }
 
   public RestClient headers(HttpHeaders headers) {

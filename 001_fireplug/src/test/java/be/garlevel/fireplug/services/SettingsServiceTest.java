@@ -7,11 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import be.garlevel.fireplug.CloudFixture;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.web.client.RestTemplate;
 
 import stub.cloud.CloudState;
 
@@ -52,6 +57,27 @@ class SettingsServiceTest {
 		settings.storeLoginData("Front desk", "acme-token");
 		assertTrue(settings.registerDevice());
 		assertEquals("Front desk", CloudFixture.state().byCode(settings.getDeviceCode()).orElseThrow().name);
+	}
+
+	@Test
+	void eachRequestSendsOnlyItsOwnBody() {
+		List<String> sent = new ArrayList<>();
+		RestTemplate template = new RestTemplate();
+		template.getInterceptors().add((request, body, execution) -> {
+			sent.add(request.getMethod() + " " + request.getURI().getPath() + " " + new String(body));
+			return execution.execute(request, body);
+		});
+		ObjectMapper objectMapper = new ObjectMapper();
+		SettingsService settings = new SettingsService(CloudFixture.url() + "/api/device", "2.0.0",
+				new RestClient(template, objectMapper), new SystemPreferenceStore(objectMapper));
+		settings.storeLoginData("Body test", "acme-token");
+		assertTrue(settings.registerDevice());
+
+		settings.updateVersion();
+		settings.unregisterDevice();
+
+		assertEquals("POST /api/device/update-version 2.0.0", sent.get(sent.size() - 2));
+		assertEquals("DELETE /api/device/unregister ", sent.get(sent.size() - 1));
 	}
 
 	@Test
