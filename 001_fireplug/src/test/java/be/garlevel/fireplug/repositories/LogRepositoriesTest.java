@@ -67,7 +67,8 @@ class LogRepositoriesTest {
 
 	@Test
 	void aLogFileGivesItsLatestLinesFirstAndOnlyAsManyAsAsked() throws Exception {
-		LogFile<String> file = new LogFile<>(Files.createTempFile("log", ".txt"), line -> line, line -> line);
+		// in /dev/shm, another file system than the temp folder the lines are written to first
+		LogFile<String> file = new LogFile<>(Files.createTempFile(Path.of("/dev/shm"), "log", ".txt"), line -> line, line -> line);
 		file.save("one");
 		file.saveAll(List.of("two", "three"));
 		file.save("four");

@@ -7,7 +7,10 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -53,7 +56,7 @@ public class LogFile<T> {
         return logObject;
     }
 
-    private void addExistingContentToTempFile(FileWriter writer) {
+    private void addExistingContentToTempFile(FileWriter writer) throws IOException {
         if (path.toFile().exists()) {
             try (FileReader reader = new FileReader(this.path.toFile());
                  BufferedReader br = new BufferedReader(reader)) {
@@ -63,8 +66,6 @@ public class LogFile<T> {
                     writer.write(sCurrentLine + "\n");
                 }
                 writer.flush();
-            } catch (IOException ioException) {
-                ioException.printStackTrace();
             }
         }
     }
@@ -78,17 +79,21 @@ public class LogFile<T> {
     }
 
     private void prependToFile(Consumer<FileWriter> fileConsumer) {
+        File file = null;
         try {
-            File file = File.createTempFile("TEMP_", "logFile");
+            file = File.createTempFile("TEMP_", "logFile");
             try (FileWriter writer = new FileWriter(file)) {
                 fileConsumer.accept(writer);
                 this.addExistingContentToTempFile(writer);
-                file.renameTo(this.path.toFile()); // Rename temp file in out
-
             }
-
+            // Move the closed temp file in place, also onto another file system
+            Files.move(file.toPath(), this.path, StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
+        } finally {
+            if (file != null) {
+                file.delete();
+            }
         }
     }
 
@@ -96,7 +101,7 @@ public class LogFile<T> {
         try {
             writer.write(content);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 }
