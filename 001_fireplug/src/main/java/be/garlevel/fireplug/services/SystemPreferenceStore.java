@@ -177,6 +177,7 @@ public class SystemPreferenceStore implements PreferenceStore {
 
     @Override
     public void setBoxes(Set<Box> boxes) {
+        _boxes = boxes;
         preferences.put("boxes", toJson(boxes));
     }
 

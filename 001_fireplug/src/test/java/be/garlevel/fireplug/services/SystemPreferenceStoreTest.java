@@ -27,7 +27,9 @@ class SystemPreferenceStoreTest {
 		FxToolkit.start();
 		try (DenkoviStandIn.Box standIn = DenkoviStandIn.start("127.0.0.7", 18087, "secret")) {
 			SystemPreferenceStore store = new SystemPreferenceStore(new ObjectMapper());
+			store.getBoxes(); // read before the boxes are saved
 			store.setBoxes(new HashSet<>(Set.of(new Denkovi005("hall", "127.0.0.7", 18087, "secret"), new NoopBox())));
+			assertEquals(2, store.getBoxes().size());
 
 			List<Box> boxes = new SystemPreferenceStore(new ObjectMapper()).getBoxes().stream()
 					.sorted(Comparator.comparing(Box::getIdentifier)).toList();
@@ -39,6 +41,7 @@ class SystemPreferenceStoreTest {
 			assertInstanceOf(NoopBox.class, boxes.get(0));
 
 			store.clear();
+			assertTrue(store.getBoxes().isEmpty());
 			assertTrue(new SystemPreferenceStore(new ObjectMapper()).getBoxes().isEmpty());
 		}
 	}

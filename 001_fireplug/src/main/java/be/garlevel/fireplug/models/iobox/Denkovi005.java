@@ -46,6 +46,8 @@ public class Denkovi005 implements Box {
 
     private final List<RelayStatus> relayOids = new ArrayList<>();
     private final List<RelayStatus> inputOids = new ArrayList<>();
+    private final ThreadPoolTaskScheduler threadPoolTaskScheduler = new ThreadPoolTaskScheduler();
+    private Snmp snmp;
 
     public Denkovi005(String identifier, String ip, int port, String password) {
         this.identifier = identifier;
@@ -79,7 +81,7 @@ public class Denkovi005 implements Box {
         try {
 
             DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping();
-            Snmp snmp = new Snmp(transport);
+            snmp = new Snmp(transport);
 
             snmp.listen();
 
@@ -102,7 +104,6 @@ public class Denkovi005 implements Box {
                     .port(161)
                     .build();
 
-            ThreadPoolTaskScheduler threadPoolTaskScheduler = new ThreadPoolTaskScheduler();
             threadPoolTaskScheduler.setThreadNamePrefix("Denkovi005");
             threadPoolTaskScheduler.initialize();
             threadPoolTaskScheduler.scheduleWithFixedDelay(
@@ -222,10 +223,7 @@ public class Denkovi005 implements Box {
 
     @Override
     public BoxDetails getDetails() {
-        try {
-            DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping();
-            Snmp snmp = new Snmp(transport);
-
+        try (Snmp snmp = new Snmp(new DefaultUdpTransportMapping())) {
             snmp.listen();
 
             PDU pdu = new PDU();
@@ -292,9 +290,25 @@ public class Denkovi005 implements Box {
 
     @Override
     public void sendCommand(String input) {
-        for (String command : input.split("[\r\n]")) {
-            log.info("Handling input => {}", command); //NON-NLS
-            new Denkovi005.Handler(ip, port, password, command).start();
+        // one thread runs the commands in turn, so they reach the box in the order given
+        new Thread(() -> {
+            for (String command : input.split("[\r\n]")) {
+                log.info("Handling input => {}", command); //NON-NLS
+                new Denkovi005.Handler(ip, port, password, command).run();
+            }
+        }).start();
+    }
+
+    @Override
+    public void close() {
+        // stops the status polling of a box that is removed or replaced
+        threadPoolTaskScheduler.shutdown();
+        try {
+            if (snmp != null) {
+                snmp.close();
+            }
+        } catch (IOException e) {
+            log.error(e.getMessage(), e);
         }
     }
 
@@ -414,9 +428,10 @@ public class Denkovi005 implements Box {
                         .exceptionally(throwable -> {
                             log.error("Problem", throwable); //NON-NLS
                             return null;
-                        });
+                        })
+                        .join(); // the next command waits for this one
 
-            } catch (InvalidInputException e) {
+            } catch (InvalidInputException | NumberFormatException e) {
                 log.error("Unable to parse the input ", e); //NON-NLS
             }
         }

@@ -119,6 +119,7 @@ public class EditableIOBoxPanel extends VBox {
             portProperty.setValue(null);
             identifierProperty.setValue(null);
             ipProperty.setValue(null);
+            passwordProperty.setValue(null);
             typeProperty.setValue(null);
             typeSelect.setValue(null);
         }

@@ -65,7 +65,7 @@ public class IOBoxPanel extends VBox {
         this.editingProperty.addListener((observable, oldValue, newValue) -> {
             getChildren().clear();
             if (newValue) {
-                getChildren().addAll(EditableIOBoxPanel.fromBox(pBox)
+                getChildren().addAll(EditableIOBoxPanel.fromBox(this.box)
                         .withOnBoxChange(updatedBox -> {
                             this.box = updatedBox;
                             this.editBoxProperty.setValue(updatedBox);
@@ -74,7 +74,7 @@ public class IOBoxPanel extends VBox {
                         .onCancel(() -> this.editingProperty.setValue(false))
                 );
             } else {
-                getChildren().addAll(readView(pBox));
+                getChildren().addAll(readView(this.box));
             }
         });
     }

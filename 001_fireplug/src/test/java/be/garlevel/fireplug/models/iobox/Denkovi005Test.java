@@ -7,10 +7,17 @@ import be.garlevel.fireplug.Await;
 import be.garlevel.fireplug.FxToolkit;
 import be.garlevel.fireplug.models.iobox.factory.BoxDetails;
 import be.garlevel.fireplug.services.snmp.TargetBuilder;
+import be.garlevel.fireplug.view.components.IOBoxPanel;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -71,15 +78,42 @@ class Denkovi005Test {
 	}
 
 	@Test
-	void detailsComeFromSnmpAndTheMacFromHttp() {
+	void detailsComeFromSnmpAndTheMacFromHttp() throws Exception {
+		long sockets = threads("DefaultUDPTransportMapping");
 		var details = box.getDetails();
 		assertEquals("Denkovi 127.0.0.5", details.name());
 		assertEquals("1.0 stand-in", details.version());
 		assertEquals("00:1A:2B:05:46:A5", details.macAddress());
 		assertTrue(box.getRawStatus().contains("\"MAC\":\"00:1A:2B:05:46:A5\""));
+		Await.until(() -> threads("DefaultUDPTransportMapping") == sockets); // the details' SNMP session is closed
 
 		Denkovi005 wrongPassword = new Denkovi005("door", "127.0.0.5", 18085, "guess");
 		assertEquals(BoxDetails.empty(), wrongPassword.getDetails());
+	}
+
+	@Test
+	void aClosedBoxStopsPolling() throws Exception {
+		long pollers = threads("Denkovi005");
+		long sockets = threads("DefaultUDPTransportMapping");
+		Denkovi005 removed = new Denkovi005("old door", "127.0.0.5", 18085, "secret");
+		Await.until(() -> threads("Denkovi005") == pollers + 1 && threads("DefaultUDPTransportMapping") == sockets + 1);
+
+		removed.close();
+
+		Await.until(() -> threads("Denkovi005") == pollers && threads("DefaultUDPTransportMapping") == sockets);
+	}
+
+	@Test
+	void anEditedBoxIsShownAndEditedAgainWithItsNewDetails() {
+		IOBoxPanel panel = new IOBoxPanel(new Denkovi005("door", "127.0.0.5", 18085, "secret"), command -> {
+		});
+		button(panel).fire(); // edit
+		field(panel, 2).setText("18086");
+		button(panel).fire(); // save
+
+		assertTrue(panel.lookupAll(".label").stream().anyMatch(label -> "18086".equals(((Label) label).getText())));
+		button(panel).fire(); // edit again
+		assertEquals("18086", field(panel, 2).getText());
 	}
 
 	@Test
@@ -99,6 +133,18 @@ class Denkovi005Test {
 		assertEquals(BoxStatus.DISCONNECTED, status.get());
 		assertEquals(RelayStatus.Status.DISCONNECTED, relays.get(0).getActiveProperty().get());
 		snmp.close();
+	}
+
+	private static long threads(String namePrefix) {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith(namePrefix)).count();
+	}
+
+	private static Button button(Parent parent) {
+		return (Button) parent.lookup(".button");
+	}
+
+	private static TextField field(Parent parent, int index) {
+		return (TextField) parent.lookupAll(".text-field").toArray(Node[]::new)[index];
 	}
 
 	private static RelayStatus.Status status(String name) {

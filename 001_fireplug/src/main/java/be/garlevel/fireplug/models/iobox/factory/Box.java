@@ -30,4 +30,6 @@ public interface Box {
     BoxDetails getDetails();
 
     SimpleObjectProperty<BoxStatus> getBoxStatus();
+
+    void close();
 }

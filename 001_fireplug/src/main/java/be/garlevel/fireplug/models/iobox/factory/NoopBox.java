@@ -62,4 +62,9 @@ public class NoopBox implements Box {
     public String getRawStatus() {
         return "";
     }
+
+    @Override
+    public void close() {
+        // nothing to release
+    }
 }

@@ -80,10 +80,12 @@ public class IOBoxSettingsPanel extends ScrollPane {
                 .map(box -> new IOBoxPanel(box, storeCommandFunction))
                 .map(ioPanel -> ioPanel.onDelete(box -> {
                             boxes.remove(box);
+                            box.close();
                             saveBoxes();
                             refresh(editCard);
                         })
                         .onEdit(box -> {
+                            boxes.stream().filter(replaced -> replaced.getIdentifier().equals(box.getIdentifier())).forEach(Box::close);
                             boxes = boxes.stream().filter(filtered -> !filtered.getIdentifier().equals(box.getIdentifier())).collect(Collectors.toSet());
                             boxes.add(box);
                             saveBoxes();
