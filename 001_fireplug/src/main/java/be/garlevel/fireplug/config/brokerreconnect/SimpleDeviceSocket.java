@@ -35,7 +35,7 @@ public class SimpleDeviceSocket implements DeviceSocket {
 
     private final List<StompSession.Subscription> subscriptions = new ArrayList<>();
 
-    private Optional<StompSession> activeSession = Optional.empty();
+    private volatile Optional<StompSession> activeSession = Optional.empty();
 
     @Autowired
     public SimpleDeviceSocket(WebSocketStompClient stompClient, SettingsService settingsService,
@@ -57,7 +57,7 @@ public class SimpleDeviceSocket implements DeviceSocket {
         });
     }
 
-    public boolean connect() {
+    public synchronized boolean connect() {
 
         if (!settingsService.isRegistered()) {
             logger.info("Not registering device socket missing credentials");
@@ -81,21 +81,26 @@ public class SimpleDeviceSocket implements DeviceSocket {
                     httpHeaders,
                     stompHeaders,
                     new Handler(logger, this::connect)).whenComplete((stompSession, throwable) -> {
-                activeSession = Optional.of(stompSession);
-                var queue = "/queue/io.device." + settingsService.getDeviceCode().replaceAll(" ", "-");
-                var headers = new StompHeaders();
-                headers.set("x-expires", "720000");
-                headers.setDestination(queue);
-                logger.info("Subscribing to {}", queue);
-                deviceQueueHandler.setStompSession(stompSession);
-                subscriptions.add(stompSession.subscribe(headers, deviceQueueHandler));
+                if (throwable != null) {
+                    return; // no session: the Handler has logged the error and schedules the reconnect
+                }
+                synchronized (this) {
+                    activeSession = Optional.of(stompSession);
+                    var queue = "/queue/io.device." + settingsService.getDeviceCode().replaceAll(" ", "-");
+                    var headers = new StompHeaders();
+                    headers.set("x-expires", "720000");
+                    headers.setDestination(queue);
+                    logger.info("Subscribing to {}", queue);
+                    deviceQueueHandler.setStompSession(stompSession);
+                    subscriptions.add(stompSession.subscribe(headers, deviceQueueHandler));
+                }
             });
         }
         return true;
     }
 
     @Override
-    public void terminateSessions() {
+    public synchronized void terminateSessions() {
         subscriptions.forEach(subscription -> {
             try {
                 subscription.unsubscribe();

@@ -41,7 +41,7 @@ public class Handler implements StompSessionHandler {
     @Override
     public void handleTransportError(final StompSession stompSession, final Throwable throwable) {
         if (timeout.get() < max_timeout) {
-            timeout.set(timeout.get() * 2);
+            timeout.set(Math.min(timeout.get() * 2, max_timeout));
         }
         else {
             timeout.set(max_timeout);
