@@ -29,8 +29,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class IOBoxSNMPListener {
     private static final Logger log = LoggerFactory.getLogger(IOBoxSNMPListener.class);
-    public static final OID NAME = new OID(new int[]{1, 3, 6, 1, 2, 1, 1, 1});
-    public static final OID DESCRIPTION = new OID(new int[]{1, 3, 6, 1, 2, 1, 1, 2});
+    public static final OID NAME = new OID(new int[]{1, 3, 6, 1, 2, 1, 1, 5}); // sysName
+    public static final OID DESCRIPTION = new OID(new int[]{1, 3, 6, 1, 2, 1, 1, 1}); // sysDescr
 
     private final SettingsService settingsService;
     private final String lookupAddress;
@@ -82,6 +82,12 @@ public class IOBoxSNMPListener {
             System.out.println("Received response PDU is: " + event.getResponse() + " - " + event.getPeerAddress());
             if (event.getResponse() == null) {
                 finished = true;
+                // no more answers: the lookup's session and socket are released
+                try {
+                    ((Snmp) event.getSource()).close();
+                } catch (IOException e) {
+                    log.error("Unable to close the SNMP session", e);
+                }
             } else {
                 result.add(new LookupDetails(event));
             }

@@ -37,6 +37,7 @@ import javax.print.attribute.standard.Sides;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.Mixer;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -167,7 +168,13 @@ public class DeviceQueueHandler implements StompFrameHandler {
                         clip = AudioSystem.getClip();
 
                     }
+                    clip.addLineListener(lineEvent -> {
+                        if (lineEvent.getType() == LineEvent.Type.STOP) {
+                            lineEvent.getLine().close();
+                        }
+                    });
                     clip.open(audioInputStream);
+                    audioInputStream.close(); // the clip holds the sound
                     clip.start();
                 }
                 catch (Exception e) {
@@ -197,10 +204,10 @@ public class DeviceQueueHandler implements StompFrameHandler {
                 // registers itself as a listener on the print job
                 new PrintJobLogger(printLogService, printJob, printData.getPrinter().getId());
                 if (this.settingsService.useLegacyPrint()) {
-                    PDDocument pdfDoc = PDDocument.load(dataStream);
-                    PDFPageable p = new PDFPageable(pdfDoc);
-                    printJob.print(new SimpleDoc(p, DocFlavor.SERVICE_FORMATTED.PAGEABLE, docAttributes), attributes);
-                    pdfDoc.close();
+                    try (PDDocument pdfDoc = PDDocument.load(dataStream)) {
+                        PDFPageable p = new PDFPageable(pdfDoc);
+                        printJob.print(new SimpleDoc(p, DocFlavor.SERVICE_FORMATTED.PAGEABLE, docAttributes), attributes);
+                    }
                 }
                 else {
                     printJob.print(new SimpleDoc(data, DocFlavor.BYTE_ARRAY.PDF, docAttributes), attributes);
@@ -219,6 +226,9 @@ public class DeviceQueueHandler implements StompFrameHandler {
         }
         catch (IOException ioException) {
             logger.error("Couldn't parse the content bytes: {}", ioException.getMessage());
+            Notifications.showWarning("title.printing",
+                    "Problem printing " + Optional.ofNullable(printData.getIdentifier()).orElse(" -- ") + ": "
+                            + ioException.getMessage());
         }
     }
 

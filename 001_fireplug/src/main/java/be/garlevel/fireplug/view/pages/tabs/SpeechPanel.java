@@ -24,6 +24,7 @@ import javafx.scene.control.ScrollPane;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.Mixer;
 
 import org.slf4j.Logger;
@@ -82,7 +83,13 @@ public class SpeechPanel extends ScrollPane {
 			} else {
 				clip = AudioSystem.getClip();
 			}
+			clip.addLineListener(lineEvent -> {
+				if (lineEvent.getType() == LineEvent.Type.STOP) {
+					lineEvent.getLine().close();
+				}
+			});
 			clip.open(audioInputStream);
+			audioInputStream.close(); // the clip holds the sound
 			clip.start();
 		} catch (Exception e) {
 			throw new RuntimeException(e);

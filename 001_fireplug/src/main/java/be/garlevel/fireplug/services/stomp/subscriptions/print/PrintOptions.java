@@ -14,7 +14,7 @@ public class PrintOptions {
     }
 
     public PrinterTray getBin() {
-        return bin.toPrinterTray();
+        return bin == null ? null : bin.toPrinterTray();
     }
 
     public int getCopies() {
