@@ -1,7 +1,6 @@
 package be.garlevel.fireplug.services.stomp.subscriptions;
 
 import be.garlevel.fireplug.Notifications;
-import be.garlevel.fireplug.models.iobox.factory.Box;
 import be.garlevel.fireplug.services.IoLogService;
 import be.garlevel.fireplug.services.PrintLogService;
 import be.garlevel.fireplug.services.SettingsService;
@@ -16,10 +15,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.List;
 import java.util.Optional;
 import java.util.stream.IntStream;
 
@@ -54,7 +51,6 @@ import org.springframework.stereotype.Component;
 public class DeviceQueueHandler implements StompFrameHandler {
 
     private static final Logger logger = LoggerFactory.getLogger(DeviceQueueHandler.class);
-    private final List<Box> boxes;
     private StompSession stompSession;
     private final IoLogService ioLogService;
     private final PrintLogService printLogService;
@@ -62,7 +58,6 @@ public class DeviceQueueHandler implements StompFrameHandler {
 
     public DeviceQueueHandler(final SettingsService settingsService, final IoLogService ioLogService,
                               final PrintLogService printLogService) {
-        this.boxes = new ArrayList<>(settingsService.getBoxes());
         this.ioLogService = ioLogService;
         this.printLogService = printLogService;
         this.settingsService = settingsService;
@@ -99,7 +94,7 @@ public class DeviceQueueHandler implements StompFrameHandler {
         logger.info("Message => {}", payload);
         if ((payload instanceof IOCommand command)) {
             try {
-                this.boxes.stream().filter(box -> box.getIdentifier().equals(command.getIdentifier())).forEach(box -> {
+                settingsService.getBoxes().stream().filter(box -> box.getIdentifier().equals(command.getIdentifier())).forEach(box -> {
                     box.sendCommand(command.getCommands());
                     this.ioLogService.save(command);
                 });
@@ -110,7 +105,7 @@ public class DeviceQueueHandler implements StompFrameHandler {
         }
         if ((payload instanceof IOStatusCommand command)) {
             try {
-                this.boxes.stream().filter(box -> box.getIdentifier().equals(command.getIdentifier())).forEach(box -> {
+                settingsService.getBoxes().stream().filter(box -> box.getIdentifier().equals(command.getIdentifier())).forEach(box -> {
                     StompHeaders sheaders = new StompHeaders();
                     sheaders.setDestination(headers.getFirst("reply-to").replace("/reply-queue/", "/queue/"));
                     sheaders.set("correlation-id", headers.getFirst("correlation-id"));

@@ -35,6 +35,7 @@ import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.mockito.ArgumentCaptor;
 import org.springframework.messaging.simp.stomp.StompHeaders;
@@ -50,13 +51,14 @@ class DeviceQueueHandlerTest {
 	private static SettingsService settings;
 	private static final List<IoLogLine> log = new ArrayList<>();
 	private static DeviceQueueHandler handler;
+	private static Denkovi005 gate;
 
 	@BeforeAll
 	static void start() throws Exception {
 		FxToolkit.start();
 		standIn = DenkoviStandIn.start("127.0.0.8", 18088, "secret");
 		settings = CloudFixture.settingsService(null);
-		settings.setBoxes(Set.of(new Denkovi005("gate", "127.0.0.8", 18088, "secret")));
+		gate = new Denkovi005("gate", "127.0.0.8", 18088, "secret");
 		IOLogRepo memory = new IOLogRepo() {
 			public IoLogLine save(IoLogLine line) {
 				log.add(0, line);
@@ -69,6 +71,11 @@ class DeviceQueueHandlerTest {
 		};
 		handler = new DeviceQueueHandler(settings, new IoLogService(memory),
 				new PrintLogService(new FilePrintLogRepo()));
+	}
+
+	@BeforeEach
+	void boxes() {
+		settings.setBoxes(Set.of(gate)); // unregistering clears them
 	}
 
 	@AfterAll
@@ -97,6 +104,15 @@ class DeviceQueueHandlerTest {
 		Await.until(() -> CloudFixture.state().frames.stream().anyMatch(frame -> frame.startsWith("SEND /queue/queue.iobox.logs")
 				&& frame.contains("\"identifier\":\"gate\"") && frame.contains("2 on\\n5 pulse 1")));
 		settings.unregisterDevice();
+	}
+
+	@Test
+	void aBoxSavedWhileTheProgramRunsGetsTheCommands() throws Exception {
+		settings.setBoxes(Set.of(new Denkovi005("door", "127.0.0.8", 18088, "secret")));
+
+		handler.handleFrame(type("IO"), new IOCommand("door", "4 on"));
+
+		Await.until(() -> standIn.relay(4) == 1);
 	}
 
 	@Test
