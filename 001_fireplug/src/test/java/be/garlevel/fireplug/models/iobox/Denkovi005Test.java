@@ -104,16 +104,18 @@ class Denkovi005Test {
 	}
 
 	@Test
-	void anEditedBoxIsShownAndEditedAgainWithItsNewDetails() {
-		IOBoxPanel panel = new IOBoxPanel(new Denkovi005("door", "127.0.0.5", 18085, "secret"), command -> {
-		});
-		button(panel).fire(); // edit
-		field(panel, 2).setText("18086");
-		button(panel).fire(); // save
+	void anEditedBoxIsShownAndEditedAgainWithItsNewDetails() throws Throwable {
+		FxToolkit.run(() -> {
+			IOBoxPanel panel = new IOBoxPanel(new Denkovi005("door", "127.0.0.5", 18085, "secret"), command -> {
+			});
+			button(panel).fire(); // edit
+			field(panel, 2).setText("18086");
+			button(panel).fire(); // save
 
-		assertTrue(panel.lookupAll(".label").stream().anyMatch(label -> "18086".equals(((Label) label).getText())));
-		button(panel).fire(); // edit again
-		assertEquals("18086", field(panel, 2).getText());
+			assertTrue(panel.lookupAll(".label").stream().anyMatch(label -> "18086".equals(((Label) label).getText())));
+			button(panel).fire(); // edit again
+			assertEquals("18086", field(panel, 2).getText());
+		});
 	}
 
 	@Test

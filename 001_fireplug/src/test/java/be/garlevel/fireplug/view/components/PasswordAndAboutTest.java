@@ -37,51 +37,55 @@ class PasswordAndAboutTest {
 	}
 
 	@Test
-	void aPasswordIsStoredOnlyWhenBothFieldsHoldTheSameTextAndThenAuthorizesOnlyItself() {
-		settings.clearPwd();
-		AtomicInteger closed = new AtomicInteger();
-		CreatePasswordDialog dialog = new CreatePasswordDialog(settings, closed::incrementAndGet);
+	void aPasswordIsStoredOnlyWhenBothFieldsHoldTheSameTextAndThenAuthorizesOnlyItself() throws Throwable {
+		FxToolkit.run(() -> {
+			settings.clearPwd();
+			AtomicInteger closed = new AtomicInteger();
+			CreatePasswordDialog dialog = new CreatePasswordDialog(settings, closed::incrementAndGet);
 
-		save(dialog, "", "");
-		save(dialog, "s3cret", "s3cres");
-		assertFalse(settings.hasPassword());
-		assertEquals(0, closed.get());
+			save(dialog, "", "");
+			save(dialog, "s3cret", "s3cres");
+			assertFalse(settings.hasPassword());
+			assertEquals(0, closed.get());
 
-		save(dialog, "s3cret", "s3cret");
-		assertTrue(settings.hasPassword());
-		assertEquals(1, closed.get());
+			save(dialog, "s3cret", "s3cret");
+			assertTrue(settings.hasPassword());
+			assertEquals(1, closed.get());
 
-		List<Boolean> answers = new ArrayList<>();
-		EnterPasswordDialog enter = new EnterPasswordDialog(settings, answers::add);
-		type(enter, 0, "S3CRET");
-		button(enter, 0).fire();
-		type(enter, 0, "s3cret");
-		button(enter, 0).fire();
-		settings.clearPwd();
-		type(enter, 0, "s3cret");
-		button(enter, 0).fire();
-		assertEquals(List.of(false, true, false), answers);
+			List<Boolean> answers = new ArrayList<>();
+			EnterPasswordDialog enter = new EnterPasswordDialog(settings, answers::add);
+			type(enter, 0, "S3CRET");
+			button(enter, 0).fire();
+			type(enter, 0, "s3cret");
+			button(enter, 0).fire();
+			settings.clearPwd();
+			type(enter, 0, "s3cret");
+			button(enter, 0).fire();
+			assertEquals(List.of(false, true, false), answers);
+		});
 	}
 
 	@Test
-	void sevenClicksOnTheVersionOfferToRemoveThePassword() {
-		settings.storePassword("s3cret");
-		settings.setPasswordProtected(true);
-		About about = new About("1.1.1", settings);
-		Row version = (Row) about.getChildren().get(1);
-		Button remove = button(about, 0);
+	void sevenClicksOnTheVersionOfferToRemoveThePassword() throws Throwable {
+		FxToolkit.run(() -> {
+			settings.storePassword("s3cret");
+			settings.setPasswordProtected(true);
+			About about = new About("1.1.1", settings);
+			Row version = (Row) about.getChildren().get(1);
+			Button remove = button(about, 0);
 
-		for (int click = 0; click < 6; click++) {
+			for (int click = 0; click < 6; click++) {
+				version.getOnMouseClicked().handle(null);
+			}
+			assertFalse(remove.isVisible());
 			version.getOnMouseClicked().handle(null);
-		}
-		assertFalse(remove.isVisible());
-		version.getOnMouseClicked().handle(null);
-		assertTrue(remove.isVisible());
+			assertTrue(remove.isVisible());
 
-		remove.fire();
-		assertFalse(settings.hasPassword());
-		assertFalse(settings.isPasswordProtected());
-		assertFalse(remove.isVisible());
+			remove.fire();
+			assertFalse(settings.hasPassword());
+			assertFalse(settings.isPasswordProtected());
+			assertFalse(remove.isVisible());
+		});
 	}
 
 	private static void save(CreatePasswordDialog dialog, String password, String repeated) {
