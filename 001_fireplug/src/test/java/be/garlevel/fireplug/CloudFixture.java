@@ -45,10 +45,17 @@ public final class CloudFixture {
 	 * A settings service with cleared preferences, talking to the stand-in (or to deviceApi when given).
 	 */
 	public static SettingsService settingsService(String deviceApi) {
+		return settingsService(deviceApi, new RestTemplate());
+	}
+
+	/**
+	 * The same, its requests going through the given template.
+	 */
+	public static SettingsService settingsService(String deviceApi, RestTemplate restTemplate) {
 		ObjectMapper objectMapper = new ObjectMapper();
 		SystemPreferenceStore preferenceStore = new SystemPreferenceStore(objectMapper);
 		preferenceStore.clear();
 		return new SettingsService(deviceApi == null ? url() + "/api/device" : deviceApi, "2.0.0",
-				new RestClient(new RestTemplate(), objectMapper), preferenceStore);
+				new RestClient(restTemplate, objectMapper), preferenceStore);
 	}
 }

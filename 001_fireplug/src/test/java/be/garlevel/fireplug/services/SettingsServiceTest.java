@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import be.garlevel.fireplug.CloudFixture;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -67,9 +65,7 @@ class SettingsServiceTest {
 			sent.add(request.getMethod() + " " + request.getURI().getPath() + " " + new String(body));
 			return execution.execute(request, body);
 		});
-		ObjectMapper objectMapper = new ObjectMapper();
-		SettingsService settings = new SettingsService(CloudFixture.url() + "/api/device", "2.0.0",
-				new RestClient(template, objectMapper), new SystemPreferenceStore(objectMapper));
+		SettingsService settings = CloudFixture.settingsService(null, template);
 		settings.storeLoginData("Body test", "acme-token");
 		assertTrue(settings.registerDevice());
 
