@@ -1,5 +1,7 @@
 package be.garlevel.fireplug.config;
 
+import be.garlevel.fireplug.MainApp;
+
 import it.sauronsoftware.junique.JUnique;
 
 import javax.annotation.PreDestroy;
@@ -28,7 +30,7 @@ public class TerminateBean {
         log.info("Queue subscriptions are closed");
         stompClient.stop();
         log.info("Stomp connection is closed");
-        JUnique.releaseLock("be.fireplug.desktop");
+        JUnique.releaseLock(MainApp.APP_ID);
         log.info("Unique lock is released");
     }
 }

@@ -2,6 +2,7 @@ package be.garlevel.fireplug.models.iobox;
 
 import be.garlevel.fireplug.models.iobox.factory.Box;
 import be.garlevel.fireplug.models.iobox.factory.BoxDetails;
+import be.garlevel.fireplug.services.snmp.SnmpConstants;
 import be.garlevel.fireplug.services.snmp.TargetBuilder;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -101,7 +102,7 @@ public class Denkovi005 implements Box {
             CommunityTarget<UdpAddress> target = new TargetBuilder()
                     .ip(ip)
                     .community("read")
-                    .port(161)
+                    .port(SnmpConstants.DEFAULT_PORT)
                     .build();
 
             threadPoolTaskScheduler.setThreadNamePrefix("Denkovi005");
@@ -246,7 +247,7 @@ public class Denkovi005 implements Box {
             CommunityTarget<UdpAddress> target = new TargetBuilder()
                     .ip(ip)
                     .community("read")
-                    .port(161)
+                    .port(SnmpConstants.DEFAULT_PORT)
                     .build();
 
             ResponseEvent<UdpAddress> respEvent = snmp.send(pdu, target);
