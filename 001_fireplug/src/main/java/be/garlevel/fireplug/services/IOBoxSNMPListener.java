@@ -61,7 +61,7 @@ public class IOBoxSNMPListener {
 
             // responses arrive asynchronously and are added to the returned list
             ObservableList<LookupDetails> result = FXCollections.observableArrayList();
-            MyResponseListener listener = new MyResponseListener(result);
+            LookupResponseListener listener = new LookupResponseListener(result);
             snmp.send(pdu, target, null, listener);
             return result;
         } catch (Exception e) {
@@ -70,11 +70,11 @@ public class IOBoxSNMPListener {
         }
     }
 
-    class MyResponseListener implements ResponseListener {
+    class LookupResponseListener implements ResponseListener {
         boolean finished = false;
         ObservableList<LookupDetails> result;
 
-        public MyResponseListener(ObservableList<LookupDetails> result) {
+        public LookupResponseListener(ObservableList<LookupDetails> result) {
             this.result = result;
         }
 

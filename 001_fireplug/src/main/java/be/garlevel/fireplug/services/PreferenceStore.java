@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 public interface PreferenceStore {
-    void storeRegistration(String token, String accessToken, String deviceCode, String account);
+    void storeRegistration(String accessToken, String deviceCode, String organisationId, String uuid);
 
     String getLanguage();
 
@@ -57,7 +57,7 @@ public interface PreferenceStore {
 
     void updateName(String name);
 
-    void storeLoginData(String account, String password);
+    void storeLoginData(String name, String token);
 
     boolean isMinimised();
 

@@ -202,7 +202,7 @@ public class RestClient {
 
     HttpEntity<Object> request = new HttpEntity<>(this.body, headers);
     try {
-      ResponseEntity<String> loginResponseResponseEntity =
+      ResponseEntity<String> response =
           this.restTemplate.exchange(
               this.url,
               HttpMethod.POST,
@@ -211,7 +211,7 @@ public class RestClient {
 
       final JavaType javaType =
           this.objectMapper.getTypeFactory().constructType(responseClass);
-      return Optional.ofNullable(readValue(loginResponseResponseEntity, javaType));
+      return Optional.ofNullable(readValue(response, javaType));
     } catch (RestClientException restClientException) {
       log.info("Call failed " + restClientException.getMessage());
     }
@@ -223,10 +223,10 @@ public class RestClient {
 
     HttpEntity<Object> request = new HttpEntity<>(this.body, headers);
     try {
-      ResponseEntity<String> loginResponseResponseEntity =
+      ResponseEntity<String> response =
           this.restTemplate.exchange(this.url, HttpMethod.POST, request, String.class);
 
-      return Optional.of(loginResponseResponseEntity.getStatusCode().is2xxSuccessful());
+      return Optional.of(response.getStatusCode().is2xxSuccessful());
     } catch (RestClientException restClientException) {
       log.info("Call failed " + restClientException.getMessage());
     }
@@ -238,10 +238,10 @@ public class RestClient {
 
     HttpEntity<Object> request = new HttpEntity<>(this.body, headers);
     try {
-      ResponseEntity<String> loginResponseResponseEntity =
+      ResponseEntity<String> response =
           this.restTemplate.exchange(this.url, HttpMethod.DELETE, request, String.class);
 
-      return Optional.of(loginResponseResponseEntity.getStatusCode().is2xxSuccessful());
+      return Optional.of(response.getStatusCode().is2xxSuccessful());
     } catch (RestClientException restClientException) {
       log.info("Call failed " + restClientException.getMessage());
     }

@@ -306,8 +306,8 @@ public class SettingsService {
         return preferenceStore.isSkipSSLVerification();
     }
 
-    public void setSkipSSLVerification(boolean minimized) {
-        preferenceStore.setSkipSSLVerification(minimized);
+    public void setSkipSSLVerification(boolean skipSSLVerification) {
+        preferenceStore.setSkipSSLVerification(skipSSLVerification);
     }
 
     public void sendLogs(File file) {

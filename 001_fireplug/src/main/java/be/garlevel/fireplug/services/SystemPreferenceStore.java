@@ -61,8 +61,8 @@ public class SystemPreferenceStore implements PreferenceStore {
         preferences.put("deviceCode", deviceCode);
     }
 
-    private void setUniqueId(String deviceCode) {
-        preferences.put("unique_id", deviceCode);
+    private void setUniqueId(String uniqueId) {
+        preferences.put("unique_id", uniqueId);
     }
 
     private void setName(String value) {
@@ -246,8 +246,8 @@ public class SystemPreferenceStore implements PreferenceStore {
     }
 
     @Override
-    public void setSkipSSLVerification(boolean SSLVerification) {
-        preferences.putBoolean("SSLVerification", SSLVerification);
+    public void setSkipSSLVerification(boolean skipSSLVerification) {
+        preferences.putBoolean("SSLVerification", skipSSLVerification);
     }
 
     @Override

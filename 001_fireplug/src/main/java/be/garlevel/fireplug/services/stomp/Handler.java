@@ -16,7 +16,7 @@ public class Handler implements StompSessionHandler {
     private final Logger logger;
     private final Runnable reconnect;
 
-    private static final long max_timeout = 60L;
+    private static final long MAX_TIMEOUT = 60L;
     private static AtomicLong timeout = new AtomicLong(1L);
 
     public Handler(final Logger logger, final Runnable reconnect) {
@@ -40,11 +40,11 @@ public class Handler implements StompSessionHandler {
 
     @Override
     public void handleTransportError(final StompSession stompSession, final Throwable throwable) {
-        if (timeout.get() < max_timeout) {
-            timeout.set(Math.min(timeout.get() * 2, max_timeout));
+        if (timeout.get() < MAX_TIMEOUT) {
+            timeout.set(Math.min(timeout.get() * 2, MAX_TIMEOUT));
         }
         else {
-            timeout.set(max_timeout);
+            timeout.set(MAX_TIMEOUT);
         }
         logger.error("Connection error, sleeping for " + timeout.get() + " seconds => {}",throwable.getMessage());
         Executor delayed = CompletableFuture.delayedExecutor(timeout.get(), TimeUnit.SECONDS);
