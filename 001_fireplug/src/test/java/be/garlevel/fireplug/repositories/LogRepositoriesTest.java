@@ -9,7 +9,7 @@ import be.garlevel.fireplug.repositories.file.FileIOLogRepo;
 import be.garlevel.fireplug.repositories.file.FilePrintLogRepo;
 import be.garlevel.fireplug.repositories.file.LogFile;
 import be.garlevel.fireplug.repositories.h2.H2IOLogRepo;
-import be.garlevel.fireplug.repositories.h2.H2IOPrintRepo;
+import be.garlevel.fireplug.repositories.h2.H2PrintLogRepo;
 import be.garlevel.fireplug.repositories.h2.IoLogRepository;
 import be.garlevel.fireplug.repositories.h2.PrintLogRepository;
 import be.garlevel.fireplug.services.IoLogService;
@@ -55,7 +55,7 @@ class LogRepositoriesTest {
 		Files.createDirectories(Path.of(LogPathResolver.getPath()));
 		Files.deleteIfExists(Path.of(LogPathResolver.getPath(), "print.log"));
 		for (PrintLogService service : List.of(new PrintLogService(new FilePrintLogRepo()),
-				new PrintLogService(new H2IOPrintRepo(printLogRepository)))) {
+				new PrintLogService(new H2PrintLogRepo(printLogRepository)))) {
 			service.save(printLogline(PrintEvent.queued, LocalDateTime.now().minusSeconds(1)));
 			service.save(printLogline(PrintEvent.completed, LocalDateTime.now()));
 

@@ -15,10 +15,10 @@ import org.springframework.stereotype.Component;
 
 @Component
 @ConditionalOnProperty(value = "h2.enabled")
-public class H2IOPrintRepo implements PrintLogRepo {
+public class H2PrintLogRepo implements PrintLogRepo {
     private final PrintLogRepository printLogRepository;
 
-    public H2IOPrintRepo(PrintLogRepository printLogRepository) {
+    public H2PrintLogRepo(PrintLogRepository printLogRepository) {
         this.printLogRepository = printLogRepository;
     }
 
