@@ -205,11 +205,11 @@ public class Denkovi005 implements Box {
                     .uri(URI.create("http://" + ip + ":" + port + "/current_state.json?pw=" + password))
                     .build();
 
-            HttpResponse<String> send = client.send(state, HttpResponse.BodyHandlers.ofString());
+            HttpResponse<String> response = client.send(state, HttpResponse.BodyHandlers.ofString());
 
-            log.info("Response from json: {}", send.body());
+            log.info("Response from json: {}", response.body());
 
-            return send.body();
+            return response.body();
 
         } catch (Exception e) {
             log.error(e.getMessage(), e);
@@ -269,10 +269,10 @@ public class Denkovi005 implements Box {
                         .uri(URI.create("http://" + ip + ":" + port + "/current_state.json?pw=" + password))
                         .build();
 
-                HttpResponse<String> send = client.send(state, HttpResponse.BodyHandlers.ofString());
+                HttpResponse<String> stateResponse = client.send(state, HttpResponse.BodyHandlers.ofString());
 
-                log.info("Response from json: {}", send.body());
-                JsonNode jsonNode = new ObjectMapper().readTree(send.body());
+                log.info("Response from json: {}", stateResponse.body());
+                JsonNode jsonNode = new ObjectMapper().readTree(stateResponse.body());
                 return new BoxDetails(response.getVariable(name).toString(),
                         response.getVariable(version).toString(),
                         response.getVariable(uptime).toString(),
@@ -295,7 +295,7 @@ public class Denkovi005 implements Box {
         new Thread(() -> {
             for (String command : input.split("[\r\n]")) {
                 log.info("Handling input => {}", command); //NON-NLS
-                new Denkovi005.Handler(ip, port, password, command).run();
+                new Handler(ip, port, password, command).run();
             }
         }).start();
     }

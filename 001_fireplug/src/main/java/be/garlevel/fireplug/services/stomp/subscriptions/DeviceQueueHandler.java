@@ -92,7 +92,7 @@ public class DeviceQueueHandler implements StompFrameHandler {
     @Override
     public void handleFrame(final StompHeaders headers, final Object payload) {
         logger.info("Message => {}", payload);
-        if ((payload instanceof IOCommand command)) {
+        if (payload instanceof IOCommand command) {
             try {
                 settingsService.getBoxes().stream().filter(box -> box.getIdentifier().equals(command.getIdentifier())).forEach(box -> {
                     box.sendCommand(command.getCommands());
@@ -103,15 +103,15 @@ public class DeviceQueueHandler implements StompFrameHandler {
                 logger.error("Unable run the commands!", e);
             }
         }
-        if ((payload instanceof IOStatusCommand command)) {
+        if (payload instanceof IOStatusCommand command) {
             try {
                 settingsService.getBoxes().stream().filter(box -> box.getIdentifier().equals(command.getIdentifier())).forEach(box -> {
-                    StompHeaders sheaders = new StompHeaders();
-                    sheaders.setDestination(headers.getFirst("reply-to").replace("/reply-queue/", "/queue/"));
-                    sheaders.set("correlation-id", headers.getFirst("correlation-id"));
-                    String s = box.getRawStatus();
-                    logger.info("Sending status to {}", sheaders);
-                    stompSession.send(sheaders, s);
+                    StompHeaders replyHeaders = new StompHeaders();
+                    replyHeaders.setDestination(headers.getFirst("reply-to").replace("/reply-queue/", "/queue/"));
+                    replyHeaders.set("correlation-id", headers.getFirst("correlation-id"));
+                    String status = box.getRawStatus();
+                    logger.info("Sending status to {}", replyHeaders);
+                    stompSession.send(replyHeaders, status);
                     this.ioLogService.save(new IOCommand(box.getIdentifier(), "Get Status"));
                 });
             }
@@ -146,12 +146,12 @@ public class DeviceQueueHandler implements StompFrameHandler {
 
                     AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(inputStream);
                     if (this.settingsService.getSoundCard() != null) {
-                        Optional<Mixer.Info> first = Arrays.stream(AudioSystem.getMixerInfo())
+                        Optional<Mixer.Info> mixer = Arrays.stream(AudioSystem.getMixerInfo())
                                 .filter(info -> info.getName().equals(this.settingsService.getSoundCard()))
                                 .findFirst();
-                        if (first.isPresent()) {
-                            logger.info("Using output device {}", first.get().getName());
-                            clip = AudioSystem.getClip(first.get());
+                        if (mixer.isPresent()) {
+                            logger.info("Using output device {}", mixer.get().getName());
+                            clip = AudioSystem.getClip(mixer.get());
                         }
                         else {
                             clip = AudioSystem.getClip();
@@ -200,8 +200,7 @@ public class DeviceQueueHandler implements StompFrameHandler {
                 new PrintJobLogger(printLogService, printJob, printData.getPrinter().getId());
                 if (this.settingsService.useLegacyPrint()) {
                     try (PDDocument pdfDoc = PDDocument.load(dataStream)) {
-                        PDFPageable p = new PDFPageable(pdfDoc);
-                        printJob.print(new SimpleDoc(p, DocFlavor.SERVICE_FORMATTED.PAGEABLE, docAttributes), attributes);
+                        printJob.print(new SimpleDoc(new PDFPageable(pdfDoc), DocFlavor.SERVICE_FORMATTED.PAGEABLE, docAttributes), attributes);
                     }
                 }
                 else {
