@@ -90,13 +90,13 @@ public class DesktopTray {
 
 	private void openSettings() {
 		if (settingsService.isPasswordProtected() && settingsService.hasPassword()) {
-			showEnterpassword(this.settingsService);
+			showEnterPassword(this.settingsService);
 		} else {
 			showMainStage();
 		}
 	}
 
-	private void showEnterpassword(SettingsService settingsService) {
+	private void showEnterPassword(SettingsService settingsService) {
 		if (passwordStage == null) {
 			passwordStage = new Stage();
 			Scene dialogScene = new Scene(new EnterPasswordDialog(settingsService, authorized -> {

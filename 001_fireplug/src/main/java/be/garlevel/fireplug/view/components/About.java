@@ -46,15 +46,15 @@ public class About extends VBox {
                 Label.ofFixed("Samplestraat 1"),
                 Label.ofFixed("1000 Sampletown"));
         final List<ImageExtension> markdownExtensions = MarkdownView.defaultExtensions();
-        MarkdownView mv = new MarkdownView(
+        MarkdownView markdownView = new MarkdownView(
                 readFromInputStream(About.class.getResourceAsStream("/changelog.md")),
                 markdownExtensions);
-        mv.getStylesheets().add("changelog.css");
-        mv.applyCss();
-        mv.setBackground(new Background(new BackgroundFill(Color.gray(1), CornerRadii.EMPTY, new Insets(0))));
+        markdownView.getStylesheets().add("changelog.css");
+        markdownView.applyCss();
+        markdownView.setBackground(new Background(new BackgroundFill(Color.gray(1), CornerRadii.EMPTY, new Insets(0))));
 
         Platform.runLater(() -> {
-            mv.lookupAll(".markdown-normal-flow").forEach(node -> {
+            markdownView.lookupAll(".markdown-normal-flow").forEach(node -> {
                 if (node instanceof TextFlow tf) {
                     final Parent parent = tf.getParent();
                     if (parent instanceof VBox container
@@ -67,9 +67,9 @@ public class About extends VBox {
 
         });
 
-        ScrollPane p = new ScrollPane(mv);
+        ScrollPane changelogPane = new ScrollPane(markdownView);
 
-        p.setFitToWidth(true);
+        changelogPane.setFitToWidth(true);
 
         info.setAlignment(Pos.CENTER);
         getChildren().addAll(
@@ -92,7 +92,7 @@ public class About extends VBox {
                         )
                         .withSpacing(10)
                         .withAlignment(Pos.BASELINE_CENTER),
-                p,
+                changelogPane,
                 Row.withChildren(Button.onClick(e -> removePassword()).text("text.security.remove.password")
                                 .showOn(removePasswordVisible))
                         .withSpacing(10)

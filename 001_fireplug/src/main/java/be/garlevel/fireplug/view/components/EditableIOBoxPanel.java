@@ -99,8 +99,8 @@ public class EditableIOBoxPanel extends VBox {
         return this;
     }
 
-    public EditableIOBoxPanel onCancel(Runnable cancelStuff) {
-        this.onCancel = cancelStuff;
+    public EditableIOBoxPanel onCancel(Runnable onCancel) {
+        this.onCancel = onCancel;
         return this;
     }
 

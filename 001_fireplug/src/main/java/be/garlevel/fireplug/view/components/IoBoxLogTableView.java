@@ -44,7 +44,7 @@ public class IoBoxLogTableView extends VBox {
     public void update() {
         ObservableList<IoLogLineView> list = FXCollections.observableArrayList(
                 ioLogService.getLatest().stream()
-                        .map((IoLogLineView::fromLogline))
+                        .map(IoLogLineView::fromLogline)
                         .collect(Collectors.toList())
         );
 

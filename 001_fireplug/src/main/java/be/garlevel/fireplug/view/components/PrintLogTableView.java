@@ -72,7 +72,7 @@ public class PrintLogTableView extends VBox {
     public void update() {
         ObservableList<PrintLoglineView> list = FXCollections.observableArrayList(
                 printLogService.getLatestPrints().stream()
-                        .map((PrintLoglineView::fromLogline))
+                        .map(PrintLoglineView::fromLogline)
                         .collect(Collectors.toList())
         );
 

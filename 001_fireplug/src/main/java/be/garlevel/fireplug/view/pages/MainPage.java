@@ -2,7 +2,6 @@ package be.garlevel.fireplug.view.pages;
 
 import be.garlevel.fireplug.view.components.AppHeader;
 
-import javafx.scene.Node;
 import javafx.scene.layout.VBox;
 
 import org.springframework.beans.factory.annotation.Autowired;

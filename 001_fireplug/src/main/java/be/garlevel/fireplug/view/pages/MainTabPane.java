@@ -52,15 +52,15 @@ public class MainTabPane extends TabPane {
         tab.setContent(child);
         tab.setClosable(false);
         tab.setOnSelectionChanged(event -> {
-            if (child instanceof PrintSettingsPanel) {
-                ((PrintSettingsPanel) child).loadTable();
+            if (child instanceof PrintSettingsPanel printSettingsPanel) {
+                printSettingsPanel.loadTable();
             }
         });
 
         if (icon != null) {
-            FontIcon value = new FontIcon(icon);
-            value.setIconColor(Color.DARKRED);
-            tab.setGraphic(value);
+            FontIcon fontIcon = new FontIcon(icon);
+            fontIcon.setIconColor(Color.DARKRED);
+            tab.setGraphic(fontIcon);
         } else {
             tab.setGraphic(buildImage("/be/garlevel/fireplug/logo_small.png"));
         }
@@ -72,8 +72,8 @@ public class MainTabPane extends TabPane {
         return tab;
     }
 
-    private static ImageView buildImage(String imgPatch) {
-        Image image = new Image(MainApp.class.getResourceAsStream(imgPatch));
+    private static ImageView buildImage(String imgPath) {
+        Image image = new Image(MainApp.class.getResourceAsStream(imgPath));
         ImageView imageView = new ImageView();
         imageView.setFitHeight(16);
         imageView.setFitWidth(16);

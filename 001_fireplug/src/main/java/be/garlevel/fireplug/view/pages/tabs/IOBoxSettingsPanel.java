@@ -112,24 +112,24 @@ public class IOBoxSettingsPanel extends ScrollPane {
         ObservableList<IOBoxSNMPListener.LookupDetails> lookup = snmpListener.lookup();
         Stage lookupStage = new Stage();
 
-        PropertyValueFactory<IOBoxSNMPListener.LookupDetails, String> idColumnFactory = new PropertyValueFactory<>("name");
-        PropertyValueFactory<IOBoxSNMPListener.LookupDetails, String> peerColumnFactory = new PropertyValueFactory<>("address");
-        PropertyValueFactory<IOBoxSNMPListener.LookupDetails, String> descColumnFactory = new PropertyValueFactory<>("description");
+        PropertyValueFactory<IOBoxSNMPListener.LookupDetails, String> nameColumnFactory = new PropertyValueFactory<>("name");
+        PropertyValueFactory<IOBoxSNMPListener.LookupDetails, String> addressColumnFactory = new PropertyValueFactory<>("address");
+        PropertyValueFactory<IOBoxSNMPListener.LookupDetails, String> descriptionColumnFactory = new PropertyValueFactory<>("description");
 
         TableView<IOBoxSNMPListener.LookupDetails> table = new TableView<>();
         table.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY_FLEX_LAST_COLUMN);
 
         TableColumn<IOBoxSNMPListener.LookupDetails, String> nameColumn = new TableColumn<>();
         nameColumn.textProperty().bind(Translation.getString("text.name"));
-        nameColumn.setCellValueFactory(idColumnFactory);
+        nameColumn.setCellValueFactory(nameColumnFactory);
 
         TableColumn<IOBoxSNMPListener.LookupDetails, String> addressColumn = new TableColumn<>();
         addressColumn.textProperty().bind(Translation.getString("text.ip"));
-        addressColumn.setCellValueFactory(peerColumnFactory);
+        addressColumn.setCellValueFactory(addressColumnFactory);
 
         TableColumn<IOBoxSNMPListener.LookupDetails, String> descriptionColumn = new TableColumn<>();
         descriptionColumn.textProperty().bind(Translation.getString("text.manufacturer"));
-        descriptionColumn.setCellValueFactory(descColumnFactory);
+        descriptionColumn.setCellValueFactory(descriptionColumnFactory);
 
         table.getColumns().add(nameColumn);
         table.getColumns().add(addressColumn);
@@ -142,7 +142,7 @@ public class IOBoxSettingsPanel extends ScrollPane {
 
         Column parent = Column.withChildren(
                 table,
-                Row.withChildren(Button.onClick(actionEvent1 -> {
+                Row.withChildren(Button.onClick(closeEvent -> {
                     lookupStage.close();
                 }).styleClass("button-raised").text("button.close")).withPadding(new Insets(10))
         ).withSpacing(20);
