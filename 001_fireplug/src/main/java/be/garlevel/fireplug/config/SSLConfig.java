@@ -19,7 +19,6 @@ import org.springframework.boot.web.client.RestTemplateBuilder;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.http.client.JdkClientHttpRequestFactory;
-import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
@@ -80,15 +79,15 @@ public class SSLConfig {
             JdkClientHttpRequestFactory factory = new JdkClientHttpRequestFactory(httpClient);
 
             return restTemplateBuilder.requestFactory(() -> factory)
-                  .messageConverters(new HttpMessageConverter[]{new MappingJackson2HttpMessageConverter(),
-                        new StringHttpMessageConverter()})
+                  .messageConverters(new MappingJackson2HttpMessageConverter(),
+                        new StringHttpMessageConverter())
                   .build();
         } else {
             log.info("SSL verification active");
         }
         return restTemplateBuilder
-              .messageConverters(new HttpMessageConverter[]{new MappingJackson2HttpMessageConverter(),
-                    new StringHttpMessageConverter()})
+              .messageConverters(new MappingJackson2HttpMessageConverter(),
+                    new StringHttpMessageConverter())
               .build();
     }
 
